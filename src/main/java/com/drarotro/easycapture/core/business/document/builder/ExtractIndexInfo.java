@@ -1,0 +1,22 @@
+package com.drarotro.easycapture.core.business.document.builder;
+
+import java.util.List;
+
+import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
+import com.drarotro.easycapture.core.model.docData.DocIndexes;
+import com.drarotro.easycapture.core.model.rdocument.RPage;
+
+/**
+ * Turns the values found for an extractor into index infos.
+ */
+public class ExtractIndexInfo {
+
+	/** The value nearest to its marker, or null when none is found. */
+	public IndexInfo extractNearestIndexInfo(List<RPage> pages, DocIndexes docIndexes) {
+		throw new UnsupportedOperationException("issue #4");
+	}
+
+	public List<IndexInfo> toIndexInfos(DocIndexes docIndexes) {
+		throw new UnsupportedOperationException("issue #4");
+	}
+}

@@ -1,0 +1,26 @@
+package com.drarotro.easycapture.core.model.accounting;
+
+/**
+ * A kind of accounting ledger (purchases, sales...).
+ */
+public class LedgerType {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

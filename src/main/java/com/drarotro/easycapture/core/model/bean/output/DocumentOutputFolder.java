@@ -1,0 +1,16 @@
+package com.drarotro.easycapture.core.model.bean.output;
+
+public class DocumentOutputFolder extends DocumentOutput {
+
+	public DocumentOutputFolder() {
+	}
+
+	public DocumentOutputFolder(STATE state) {
+		super(state);
+	}
+
+	@Override
+	public OUTPUT_TYPE getOutputType() {
+		return OUTPUT_TYPE.FOLDER;
+	}
+}

@@ -1,0 +1,6 @@
+package com.drarotro.easycapture.core.model.output;
+
+public enum OutputType {
+	FOLDER,
+	DMS
+}

@@ -1,0 +1,99 @@
+package com.drarotro.easycapture.core.services.corporate;
+
+import java.net.UnknownHostException;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
+import com.drarotro.easycapture.core.model.Autocomplete;
+import com.drarotro.easycapture.core.model.part.ThirdPart;
+import com.drarotro.easycapture.core.model.part.value.DetectedValueInfo;
+import com.drarotro.easycapture.core.model.users.OBUser;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+/**
+ * Reads, saves and removes third parts, and finds them for documents.
+ */
+@Singleton
+public class ThirdPartService {
+
+	private final ThirdPartDAO thirdPartDAO;
+
+	@Inject
+	public ThirdPartService(ThirdPartDAO thirdPartDAO) {
+		this.thirdPartDAO = thirdPartDAO;
+	}
+
+	public ThirdPart getThirdPartById(String id) {
+		return thirdPartDAO.getByID(id);
+	}
+
+	/** Saves the third part (giving a new one its id) and returns it. */
+	public ThirdPart addThirdPart(ThirdPart thirdPart) {
+		thirdPartDAO.save(thirdPart);
+		return thirdPart;
+	}
+
+	public void saveThirdPart(ThirdPart thirdPart) {
+		thirdPartDAO.save(thirdPart);
+	}
+
+	/** The buyer's third part with that corporate number; null when there is none or no number is given. */
+	public ThirdPart getThirdPartByBuyerIdAndPersonalAccountNumber(String buyerID, String corporateNumber) {
+		if (buyerID == null || corporateNumber == null || corporateNumber.isEmpty()) {
+			return null;
+		}
+		return thirdPartDAO.getByBuyerAndCorporateNumber(buyerID, corporateNumber);
+	}
+
+	/** A page (from 0) of the buyer's third parts of that type, sorted by name. */
+	public List<ThirdPart> getThirdPartByBuyer(String buyerID, int limit, int page, String thirdPartTypeID) {
+		return thirdPartDAO.getByBuyer(buyerID, thirdPartTypeID, limit, page);
+	}
+
+	/**
+	 * The buyer's third parts of that type whose name starts with or contains the text (ignoring
+	 * case), sorted by name, at most nbMax of them.
+	 */
+	public List<ThirdPart> getThirdPartsByAutocomplete(String buyerID, String textToSearch, String nbMax, Autocomplete.SearchMode searchMode,
+			String thirdPartTypeID) {
+		String text = textToSearch == null ? "" : Pattern.quote(textToSearch);
+		String regex = searchMode == Autocomplete.SearchMode.CONTAINS ? text : "^" + text;
+		return thirdPartDAO.getByBuyerAndNameRegex(buyerID, thirdPartTypeID, regex, Integer.parseInt(nbMax));
+	}
+
+	public boolean removeThirdPart(String thirdPartID) throws UnknownHostException {
+		return thirdPartDAO.delete(thirdPartID);
+	}
+
+	/** The buyer's third parts of that type that have one of the detected values. */
+	public Iterable<ThirdPart> getThirdPartsByBuyerAndDifferentValue(String buyerID, List<DetectedValueInfo> values, String thirdPartTypeID) {
+		throw new UnsupportedOperationException("issue #4");
+	}
+
+	/** The third parts of sharable buyers, of that type, that have one of the detected values. */
+	public Iterable<ThirdPart> getSharableThirdPartsByBuyerAndDifferentValue(List<DetectedValueInfo> values, String thirdPartTypeID) {
+		throw new UnsupportedOperationException("issue #4");
+	}
+
+	/** The buyer's third part whose name is most like the given one, or null. */
+	public ThirdPart getBestSimilarThirdPart(String name, String templateID, String buyerID) {
+		throw new UnsupportedOperationException("issue #4");
+	}
+
+	/** The third parts that share with this one the template made from that parent template. */
+	public Iterable<ThirdPart> getAllThirdPartLinksTogether(ThirdPart thirdPart, String parentTemplateID) {
+		throw new UnsupportedOperationException("issue #4");
+	}
+
+	/** Removes the zones the user customized on the third part's template. */
+	public boolean resetCustomizedIndexZone(String templateID, OBUser user, String thirdPartID) {
+		throw new UnsupportedOperationException("issue #4");
+	}
+
+	/** Removes the zone the user customized for one index of the third part's template. */
+	public boolean resetOneCustomizedIndexZone(String templateID, OBUser user, String thirdPartID, String indexID) {
+		throw new UnsupportedOperationException("issue #4");
+	}
+}
