@@ -1,0 +1,63 @@
+package controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static play.test.Helpers.contentAsString;
+
+import org.junit.Test;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import play.libs.Json;
+import play.mvc.Result;
+
+public class WSOBTypesTest extends WithServer {
+
+	private static JsonNode types() {
+		return Json.parse(contentAsString(call("GET", "/ws/types", null)));
+	}
+
+	private static String save(String kind, String body) {
+		Result result = call("POST", "/ws/types/" + kind, Json.parse(body));
+		assertEquals(200, result.status());
+		return Json.parse(contentAsString(result)).get("id").asText();
+	}
+
+	@Test
+	public void savesListsAndDeletesEachKindOfType() {
+		String docType = save("document", "{\"name\":\"Credit note\",\"thirdPartTypeID\":\"SUPPLIER\"}");
+		String thirdPartType = save("thirdPart", "{\"name\":\"Customer\"}");
+		String ledgerType = save("ledger", "{\"name\":\"Purchases\"}");
+		JsonNode types = types();
+		assertEquals(2, types.get("documentTypes").size());
+		assertEquals(2, types.get("thirdPartTypes").size());
+		assertEquals("Purchases", types.get("ledgerTypes").get(0).get("name").asText());
+
+		assertEquals(200, call("DELETE", "/ws/types/document/" + docType, null).status());
+		assertEquals(200, call("DELETE", "/ws/types/thirdPart/" + thirdPartType, null).status());
+		assertEquals(200, call("DELETE", "/ws/types/ledger/" + ledgerType, null).status());
+		types = types();
+		assertEquals("INVOICE", types.get("documentTypes").get(0).get("id").asText());
+		assertEquals(1, types.get("documentTypes").size());
+		assertEquals(1, types.get("thirdPartTypes").size());
+		assertEquals(0, types.get("ledgerTypes").size());
+	}
+
+	@Test
+	public void changesTheDefaultDocumentTypeOnlyToAKnownOne() {
+		String docType = save("document", "{\"name\":\"Order\"}");
+		assertEquals(500, call("PUT", "/ws/types/default/UNKNOWN", null).status());
+		assertEquals("INVOICE", types().get("defaultDocumentType").asText());
+		assertEquals(200, call("PUT", "/ws/types/default/" + docType, null).status());
+		assertEquals(docType, types().get("defaultDocumentType").asText());
+	}
+
+	@Test
+	public void refusesASaveWithoutJson() {
+		Result result = call("POST", "/ws/types/document", null);
+		assertEquals(400, result.status());
+		assertTrue(contentAsString(result).contains("Expecting Json data"));
+		assertFalse(types().get("documentTypes").size() > 1);
+	}
+}
