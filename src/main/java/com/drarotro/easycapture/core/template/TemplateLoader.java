@@ -1,8 +1,21 @@
 package com.drarotro.easycapture.core.template;
 
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import javax.inject.Inject;
+
+import org.bson.types.ObjectId;
+
+import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
 import com.drarotro.easycapture.core.business.document.builder.ExtractorZoneType;
+import com.drarotro.easycapture.core.business.document.builder.extractor.ElementExtractorFullText;
+import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
+import com.drarotro.easycapture.core.model.output.dms.metadatas.DMSMetadata;
+import com.drarotro.easycapture.core.model.output.dms.metadatas.DMSMetadataBind;
 import com.drarotro.easycapture.core.model.output.dms.type.DMSType;
 import com.drarotro.easycapture.core.model.output.dms.type.DMSTypeBind;
 import com.drarotro.easycapture.core.model.users.OBUser;
@@ -12,14 +25,49 @@ import com.drarotro.easycapture.core.model.users.OBUser;
  */
 public class TemplateLoader {
 
-	/** The generic template of the document type. */
-	public Template loadDefaultIndexesGenericTemplateByType(String documentType) {
-		throw new UnsupportedOperationException("issue #4");
+	private final AssociatedTemplateDAO associatedTemplateDAO;
+
+	@Inject
+	public TemplateLoader(AssociatedTemplateDAO associatedTemplateDAO) {
+		this.associatedTemplateDAO = associatedTemplateDAO;
 	}
 
-	/** Creates the generic template of a document type made from a DMS type, and its binding. */
+	/** The generic template of the document type. */
+	public Template loadDefaultIndexesGenericTemplateByType(String documentType) {
+		return associatedTemplateDAO.getGenericTemplateByType(documentType);
+	}
+
+	/**
+	 * Creates the generic template of a document type made from a DMS type, an extractor for each
+	 * DMS metadata (its name as marker), and the binding of each metadata to its extractor.
+	 */
 	public DMSTypeBind addExtractorsFromDMSType(DMSType dmsType, DocumentType documentType) throws UnknownHostException {
-		throw new UnsupportedOperationException("issue #4");
+		Template template = new Template();
+		template.setId(new ObjectId().toHexString());
+		template.setParentID(template.getId());
+		template.setName(dmsType.getNameType());
+		template.setDocumentType(documentType.getId());
+		List<DMSMetadataBind> binds = new ArrayList<>();
+		for (DMSMetadata metadata : dmsType.getMetadatas()) {
+			DocIndexType type = metadata.getDocIndexType() != null ? metadata.getDocIndexType() : DocIndexType.VARCHAR;
+			DocIndexExtractorImpl extractor = new DocIndexExtractorImpl();
+			extractor.setId(metadata.getId());
+			extractor.setName(metadata.getName());
+			extractor.setIsActivated(true);
+			extractor.setDocIndexType(type);
+			extractor.setValueExtractor(new ElementExtractorFullText());
+			extractor.setMarkers(new ArrayList<>(Collections.singletonList(metadata.getName())));
+			extractor.setLimitPosition(DocIndexExtractorImpl.LIMIT_POSITION.RIGHT);
+			template.getExtractors().add(extractor);
+			DMSMetadataBind bind = new DMSMetadataBind();
+			bind.setIdDMSMetadata(metadata.getId());
+			bind.setNameDMSMetadata(metadata.getName());
+			bind.setIdCaptureField(metadata.getId());
+			bind.setDocIndexType(type);
+			binds.add(bind);
+		}
+		associatedTemplateDAO.save(template);
+		return new DMSTypeBind(dmsType.getIdType(), dmsType.getNameType(), documentType.getId(), binds);
 	}
 
 	/** Sets a zone of an index extractor of the template. */

@@ -19,4 +19,9 @@ public class AssociatedTemplateDAO extends AMongoDAO<Template> {
 	public Iterable<Template> getTemplateByParentID(String parentID) {
 		return find(Filters.eq("parentID", parentID));
 	}
+
+	/** The generic template of the document type, or null. */
+	public Template getGenericTemplateByType(String documentType) {
+		return find(Filters.eq("documentType", documentType)).stream().filter(t -> t.getId().equals(t.getParentID())).findFirst().orElse(null);
+	}
 }

@@ -9,6 +9,7 @@ import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractor
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentFile;
 import com.drarotro.easycapture.core.model.output.dms.DMSConfig;
+import com.drarotro.easycapture.core.model.output.dms.DMSDocument;
 import com.drarotro.easycapture.core.model.output.dms.DMSFolder;
 import com.drarotro.easycapture.core.model.output.dms.DMSItem;
 import com.drarotro.easycapture.core.model.output.dms.metadatas.DMSMetadataValue;
@@ -88,4 +89,10 @@ public interface IDMSService {
 
 	/** Deletes the bean's document from the DMS. */
 	void deleteDocument(DocumentBean bean);
+
+	/** @return a copy of the DMS document's file, in a temporary folder under the document's name, or null */
+	File getDocumentFile(DMSDocument document) throws IOException;
+
+	/** Deletes the item from the DMS (a folder with its content). */
+	void deleteDMSItem(DMSItem item);
 }

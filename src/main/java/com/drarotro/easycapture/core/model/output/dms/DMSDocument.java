@@ -5,6 +5,13 @@ package com.drarotro.easycapture.core.model.output.dms;
  */
 public class DMSDocument extends DMSItem {
 
+	public DMSDocument() {
+	}
+
+	public DMSDocument(String pIDDMS) {
+		super(pIDDMS);
+	}
+
 	@Override
 	public String getType() {
 		return "DMSDocument";
