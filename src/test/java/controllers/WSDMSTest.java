@@ -40,7 +40,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.collect.ImmutableMap;
 
 import play.libs.Json;
-import play.mvc.Http;
 import play.mvc.Result;
 import play.test.Helpers;
 
@@ -104,6 +103,11 @@ public class WSDMSTest extends WithServer {
 		assertEquals(200, call("GET", "/ws/dms/check", null).status());
 	}
 
+	private static int saveType(String id, String docType) {
+		return Helpers.route(app, Helpers.fakeRequest("POST", "/ws/dms/types").header("Authorization", "Basic YWRtaW46YWRtaW4=")
+				.bodyForm(ImmutableMap.of("name", "Credit", "id", id, "docType", docType))).status();
+	}
+
 	@Test
 	public void readsTypesSavesTypesAndMakesDocumentTypesFromThem() {
 		assertEquals("DMS_INVOICE", get("/ws/dms/types").get(0).get("idType").asText());
@@ -111,17 +115,19 @@ public class WSDMSTest extends WithServer {
 		assertEquals(2, type.get("metadatas").size());
 		assertEquals(500, call("GET", "/ws/dms/metadatas/UNKNOWN", null).status());
 
-		Http.RequestBuilder form = Helpers.fakeRequest("POST", "/ws/dms/types").header("Authorization", "Basic YWRtaW46YWRtaW4=")
-				.bodyForm(ImmutableMap.of("name", "Credit", "id", "", "docType", "INVOICE"));
-		assertEquals(200, Helpers.route(app, form).status());
+		assertEquals(200, saveType("DMS_INVOICE", "ORDER"));
+		assertEquals(0, storedConfig().getDmsTypeByType("ORDER").getMetadatas().size());
+		assertFalse(storedConfig().isCanValidate());
+		assertEquals(200, saveType("", "INVOICE"));
 		JsonNode created = get("/ws/dms/types").get(1);
 		assertEquals("Credit", created.get("nameType").asText());
 		assertTrue(created.get("metadatas").toString().contains("BUYER_INDEX"));
 		assertTrue(created.get("metadatas").toString().contains("INVOICE_NUMBER"));
+		assertTrue(storedConfig().isCanValidate());
 		assertEquals("INVOICE_NUMBER", storedConfig().getDmsTypeByType("INVOICE").getMetadatas().get(4).getIdCaptureField());
 
 		assertEquals(200, call("POST", "/ws/dms/obTypes", Json.newObject().set("DMSTypes", Json.newArray().add(type))).status());
-		String docType = storedConfig().getDmsTypes().get(1).getDocType();
+		String docType = storedConfig().getDmsTypes().get(2).getDocType();
 		assertEquals("INVOICE_DATE", storedConfig().getDmsTypeByType(docType).getMetadatas().get(1).getIdDMSMetadata());
 		assertTrue(get("/ws/types").get("documentTypes").toString().contains("Supplier invoice"));
 		assertEquals("CHECK", get("/ws/dms/workflows").get(0).get("steps").get(0).get("id").asText());
