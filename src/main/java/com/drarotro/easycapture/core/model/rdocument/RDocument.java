@@ -1,6 +1,7 @@
 package com.drarotro.easycapture.core.model.rdocument;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,9 +100,25 @@ public class RDocument {
 		pages.put(page.getNumPage(), page);
 	}
 
-	/** The words of all the pages, placed on the document. */
+	/**
+	 * The words of all the pages, placed on the document: each word keeps its page number and its
+	 * area is given in percent (0 to 100) of its page's rectangle.
+	 */
 	@JsonIgnore
 	public List<DetectionUnitPaginated> getZonedWords() {
-		throw new UnsupportedOperationException("issue #3");
+		List<DetectionUnitPaginated> words = new ArrayList<>();
+		for (int i = 1; i <= nbPage; i++) {
+			RPage page = getPage(i);
+			if (page == null || page.getRectangle() == null || page.getRectangle().getWidth() <= 0 || page.getRectangle().getHeight() <= 0) {
+				continue;
+			}
+			double w = page.getRectangle().getWidth() / 100, h = page.getRectangle().getHeight() / 100;
+			for (DetectionUnitPaginated word : page.getWords()) {
+				Rectangle r = word.getRectangle();
+				words.add(new DetectionUnitPaginated(word.getText(),
+						new Rectangle(r.getX() / w, r.getY() / h, r.getWidth() / w, r.getHeight() / h), i));
+			}
+		}
+		return words;
 	}
 }

@@ -2,8 +2,11 @@ package com.drarotro.easycapture.core.model.rdocument;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
 
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitPaginated;
+import com.drarotro.easycapture.core.model.physical.Point;
 import com.drarotro.easycapture.core.model.physical.Rectangle;
 
 /**
@@ -88,13 +91,19 @@ public class RPage {
 		this.imageOffset = imageOffset;
 	}
 
-	/** The words of the page holding the given text. */
+	/** The words of the page holding the given text (ignoring case). */
 	public List<DetectionUnitPaginated> searchText(String text) {
-		throw new UnsupportedOperationException("issue #3");
+		String searched = text.toLowerCase(Locale.ROOT);
+		return words.stream().filter(w -> w.getText() != null && w.getText().toLowerCase(Locale.ROOT).contains(searched))
+				.collect(Collectors.toList());
 	}
 
-	/** The text of the words inside the given area. */
+	/** The text of the words whose centre is inside the given area, separated by spaces. */
 	public String getTextOfZone(Rectangle area) {
-		throw new UnsupportedOperationException("issue #3");
+		return words.stream().filter(w -> {
+			Point c = w.getRectangle().getCenter();
+			return c.getX() >= area.getX() && c.getX() <= area.getX() + area.getWidth()
+					&& c.getY() >= area.getY() && c.getY() <= area.getY() + area.getHeight();
+		}).map(DetectionUnitPaginated::getText).collect(Collectors.joining(" "));
 	}
 }
