@@ -29,6 +29,11 @@ public class ConfigurationFactory {
 		return getConfiguration().getString("app.conf.output", "output.conf");
 	}
 
+	/** The application setting, or "" (called by the output XSL files of conf/xsl). */
+	public static String getSetting(String key) {
+		return getInstance().getConfiguration().getString(key, "");
+	}
+
 	/** The configuration folder, which a leading "~" of a configured path stands for. */
 	public File getBaseConfigPath() {
 		return new File(getConfiguration().getString("app.conf.basePath", "conf"));

@@ -2,7 +2,10 @@ package com.drarotro.easycapture.core.template;
 
 import java.net.UnknownHostException;
 
+import com.google.inject.Inject;
+
 import com.drarotro.easycapture.core.business.document.builder.ExtractorZoneType;
+import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
 import com.drarotro.easycapture.core.model.output.dms.type.DMSType;
 import com.drarotro.easycapture.core.model.output.dms.type.DMSTypeBind;
 import com.drarotro.easycapture.core.model.users.OBUser;
@@ -12,9 +15,21 @@ import com.drarotro.easycapture.core.model.users.OBUser;
  */
 public class TemplateLoader {
 
-	/** The generic template of the document type. */
+	private final AssociatedTemplateDAO associatedTemplateDAO;
+
+	@Inject
+	public TemplateLoader(AssociatedTemplateDAO associatedTemplateDAO) {
+		this.associatedTemplateDAO = associatedTemplateDAO;
+	}
+
+	/** The generic template of the document type (its parentID is its id), or null. */
 	public Template loadDefaultIndexesGenericTemplateByType(String documentType) {
-		throw new UnsupportedOperationException("issue #4");
+		for (Template template : associatedTemplateDAO.getAll()) {
+			if (documentType != null && documentType.equals(template.getDocumentType()) && template.getId().equals(template.getParentID())) {
+				return template;
+			}
+		}
+		return null;
 	}
 
 	/** Creates the generic template of a document type made from a DMS type, and its binding. */

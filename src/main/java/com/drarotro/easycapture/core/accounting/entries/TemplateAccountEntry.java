@@ -1,7 +1,7 @@
 package com.drarotro.easycapture.core.accounting.entries;
 
 /**
- * A third part's model of account entry.
+ * A third part's model of account entry; two are equal when they have the same id.
  */
 public class TemplateAccountEntry {
 
@@ -31,5 +31,15 @@ public class TemplateAccountEntry {
 
 	public void setVatAccount(String vatAccount) {
 		this.vatAccount = vatAccount;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof TemplateAccountEntry && id != null && id.equals(((TemplateAccountEntry) other).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 }

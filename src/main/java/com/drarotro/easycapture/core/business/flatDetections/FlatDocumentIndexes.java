@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.drarotro.common.utils.DataUtil;
+import com.drarotro.common.utils.DateUtil;
 import com.drarotro.common.utils.ListOperationUtils;
 import com.drarotro.easycapture.core.business.flatDetections.index.AIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.ArticleLineInfo;
@@ -83,9 +85,28 @@ public class FlatDocumentIndexes {
 		return null;
 	}
 
-	/** Formats every value according to its index type. */
+	/**
+	 * Formats every value according to its index type, article lines included: amounts with a '.'
+	 * decimal separator (DataUtil), dates as dd/MM/yyyy (DateUtil), text trimmed.
+	 */
 	public void formatIndexes() {
-		throw new UnsupportedOperationException("issue #5");
+		for (IndexInfo info : getFlattenInfos()) {
+			if (info.getValue() == null || info.getValue().getText() == null || info.getDocIndexType() == null) {
+				continue;
+			}
+			String text = info.getValue().getText().trim();
+			switch (info.getDocIndexType()) {
+				case DECIMAL:
+					text = DataUtil.parseStringAmount(text, '.');
+					break;
+				case DATE:
+					text = DateUtil.format(text, "dd/MM/yyyy");
+					break;
+				default:
+					break;
+			}
+			info.getValue().setText(text);
+		}
 	}
 
 	/** Removes the leading and trailing spaces of every value text, article lines included. */

@@ -1,13 +1,19 @@
 package com.drarotro.easycapture.core.services.document;
 
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
+import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
+import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentInformation;
 import com.drarotro.easycapture.core.template.Template;
 import com.google.inject.Inject;
+
+import play.libs.Json;
 
 /**
  * Operations on documents beans.
@@ -15,19 +21,29 @@ import com.google.inject.Inject;
 public class DocumentBeanService {
 
 	private final DocumentBeanDao documentBeanDao;
+	private final BuyerDAO buyerDAO;
+	private final ThirdPartDAO thirdPartDAO;
 
 	@Inject
-	public DocumentBeanService(DocumentBeanDao documentBeanDao) {
+	public DocumentBeanService(DocumentBeanDao documentBeanDao, BuyerDAO buyerDAO, ThirdPartDAO thirdPartDAO) {
 		this.documentBeanDao = documentBeanDao;
+		this.buyerDAO = buyerDAO;
+		this.thirdPartDAO = thirdPartDAO;
 	}
 
 	public DocumentBean getDocById(String id) {
 		return documentBeanDao.getById(id);
 	}
 
-	/** Replaces the bean's buyer and third part by their stored versions; returns the bean. */
+	/** Replaces the bean's buyer and third part by their stored versions (when stored); returns the bean. */
 	public DocumentBean refreshBuyerAndThirdPart(DocumentBean bean) {
-		throw new UnsupportedOperationException("issue #4");
+		if (bean != null && bean.getBuyer() != null && buyerDAO.getByID(bean.getBuyer().getId()) != null) {
+			bean.setBuyer(buyerDAO.getByID(bean.getBuyer().getId()));
+		}
+		if (bean != null && bean.getThirdPart() != null && thirdPartDAO.getByID(bean.getThirdPart().getId()) != null) {
+			bean.setThirdPart(thirdPartDAO.getByID(bean.getThirdPart().getId()));
+		}
+		return bean;
 	}
 
 	/** The documents with the same indexes, buyer and third part as the given document. */
@@ -41,9 +57,24 @@ public class DocumentBeanService {
 		throw new UnsupportedOperationException("issue #4");
 	}
 
-	/** Marks the bean duplicated or not. */
+	/**
+	 * Marks the bean duplicated when another document of its buyer, third part and template has the
+	 * same index values (outside article lines).
+	 */
 	public void checkDuplicate(DocumentBean bean, Template template) {
-		throw new UnsupportedOperationException("issue #4");
+		boolean duplicated = false;
+		if (bean.getBuyer() != null && bean.getThirdPart() != null && bean.getFlatDocumentIndexes() != null) {
+			for (DocumentBean other : documentBeanDao.getAll()) {
+				duplicated |= !other.getId().equals(bean.getId()) && Objects.equals(other.getTemplateID(), template.getParentID())
+						&& other.getBuyer() != null && Objects.equals(other.getBuyer().getId(), bean.getBuyer().getId())
+						&& other.getThirdPart() != null && Objects.equals(other.getThirdPart().getId(), bean.getThirdPart().getId())
+						&& other.getFlatDocumentIndexes() != null && Json.toJson(other.getFlatDocumentIndexes().getIndexInfosFilter().stream()
+								.map(i -> i.getValue() == null ? null : i.getValue().getText()).collect(Collectors.toList()))
+								.equals(Json.toJson(bean.getFlatDocumentIndexes().getIndexInfosFilter().stream()
+										.map(i -> i.getValue() == null ? null : i.getValue().getText()).collect(Collectors.toList())));
+			}
+		}
+		bean.setDuplicated(duplicated);
 	}
 
 	/** Removes what the document no longer needs once sent (previews, OCR). */

@@ -2,7 +2,11 @@ package com.drarotro.easycapture.core.services.template;
 
 import java.util.List;
 
+import com.google.inject.Inject;
+
+import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
 import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.DetailTemplate;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.users.OBUser;
 import com.drarotro.easycapture.core.template.Template;
@@ -12,8 +16,17 @@ import com.drarotro.easycapture.core.template.Template;
  */
 public class AssociatedTemplateService {
 
+	private final AssociatedTemplateDAO associatedTemplateDAO;
+
+	@Inject
+	public AssociatedTemplateService(AssociatedTemplateDAO associatedTemplateDAO) {
+		this.associatedTemplateDAO = associatedTemplateDAO;
+	}
+
+	/** The buyer's template made from the generic template parentID, or null. */
 	public Template loadIndexesByBuyer(Buyer buyer, String parentID) {
-		throw new UnsupportedOperationException("issue #4");
+		DetailTemplate detailTemplate = buyer == null ? null : buyer.getDetailTemplateFromParentID(parentID);
+		return detailTemplate == null ? null : associatedTemplateDAO.getByID(detailTemplate.getId());
 	}
 
 	public Template loadIndexesByThirdPart(ThirdPart thirdPart, String parentID) {

@@ -1,0 +1,158 @@
+package controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static play.test.Helpers.contentAsString;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.bson.Document;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.drarotro.common.utils.MongoUtil;
+import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
+import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
+import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
+import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
+import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
+import com.drarotro.easycapture.core.model.bean.DocumentBean;
+import com.drarotro.easycapture.core.model.bean.DocumentState;
+import com.drarotro.easycapture.core.model.bean.output.DocumentOutput;
+import com.drarotro.easycapture.core.model.bean.output.DocumentOutputFolder;
+import com.drarotro.easycapture.core.model.physical.Rectangle;
+import com.drarotro.easycapture.core.model.rdocument.RDocument;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.ReplaceOptions;
+import com.typesafe.config.ConfigFactory;
+
+import play.libs.Json;
+import play.mvc.Result;
+
+public class WSInvoicesTest extends WithServer {
+
+	private static DocumentBeanDao dao() {
+		return app.injector().instanceOf(DocumentBeanDao.class);
+	}
+
+	private static MongoDatabase db() throws Exception {
+		return MongoUtil.getAppMongoDatabase();
+	}
+
+	private static JsonNode get(String uri) {
+		Result result = call("GET", uri, null);
+		assertEquals(200, result.status());
+		return Json.parse(contentAsString(result));
+	}
+
+	private static DocumentBean bean(DocumentState state, String total) {
+		DocumentBean bean = new DocumentBean();
+		bean.setState(state);
+		bean.setFilename("scan.pdf");
+		bean.setCreation(new Date());
+		bean.setDocumentNumber(dao().getNextSequence());
+		bean.setDocumentType("INVOICE");
+		bean.setTemplateID("TEMPLATE_INVOICE");
+		bean.setBuyer(app.injector().instanceOf(BuyerDAO.class).getByID("BUYER1"));
+		IndexInfo info = new IndexInfo();
+		info.setId("TOTAL");
+		info.setName("Total");
+		info.setDocIndexType(DocIndexType.DECIMAL);
+		info.setValue(new DetectionUnitSource());
+		info.getValue().setText(total);
+		bean.setFlatDocumentIndexes(new FlatDocumentIndexes());
+		bean.getFlatDocumentIndexes().addInfos(info);
+		dao().save(bean);
+		bean.setRdocument(new RDocument(new Rectangle(), bean.getId(), 0));
+		dao().save(bean);
+		return bean;
+	}
+
+	private static void setOutputs(String outputsJson, boolean scheduled, int batch, String gather) throws Exception {
+		db().getCollection("appInformation").updateOne(new Document("_id", "APP"),
+				new Document("$set", new Document("outputs", Document.parse(outputsJson))));
+		db().getCollection("connectors").updateOne(new Document("_id", "FOLDER"), new Document("$set",
+				new Document("scheduledExport", scheduled).append("nbScheduledDocuments", batch).append("gatherOption", gather)));
+	}
+
+	private static DocumentBean waitFor(String id, DocumentState state) throws InterruptedException {
+		for (int i = 0; i < 100 && dao().getById(id).getState() != state; i++) {
+			Thread.sleep(50);
+		}
+		return dao().getById(id);
+	}
+
+	@Before
+	public void clean() throws Exception {
+		db().getCollection("documents").deleteMany(new Document());
+		db().getCollection("accountEntries").deleteMany(new Document());
+		for (String right : Arrays.asList("VIDEOCODAGE", "ACCOUNTS_ENTRY", "ANALYTICALBREACKDOWN")) {
+			db().getCollection("users").replaceOne(new Document("_id", right), new Document("type", "OBUser").append("login", right)
+					.append("password", "8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918")
+					.append("buyers", Arrays.asList("BUYER1")).append("pageRights", Arrays.asList(right)), new ReplaceOptions().upsert(true));
+		}
+		File folder = Files.createTempDirectory("output").toFile();
+		System.setProperty("output.folder", folder.getPath());
+		ConfigFactory.invalidateCaches();
+	}
+
+	@Test
+	public void listsDocumentsByRightsStateAndPage() {
+		bean(DocumentState.WORKFLOW_DONE, "1");
+		bean(DocumentState.WORKFLOW_DONE, "2");
+		bean(DocumentState.VIDEOCODAGE_DONE, "3");
+		DocumentBean waiting = bean(DocumentState.DOCUMENT_FINAL, "4");
+		waiting.setOutput(new DocumentOutputFolder(DocumentOutput.STATE.WAITING));
+		dao().save(waiting);
+
+		JsonNode all = get("/ws/invoices/list/10/0/_/_/_");
+		assertEquals(3, all.get("countDocuments").asInt());
+		assertEquals(3, all.get("documentInformations").size());
+		JsonNode page = get("/ws/invoices/list/1/1/BUYER1/INVOICE/WORKFLOW_DONE");
+		assertEquals(2, page.get("countDocuments").asInt());
+		assertEquals(1, page.get("documentInformations").size());
+		// a user with VIDEOCODAGE only: not the VIDEOCODAGE_DONE ones, which need ACCOUNTS_ENTRY
+		assertEquals(2, Json.parse(contentAsString(call("GET", "/ws/invoices/list/10/0/_/_/_", null, "VIDEOCODAGE:admin"))).get("countDocuments").asInt());
+		assertEquals(0, Json.parse(contentAsString(call("GET", "/ws/invoices/list/10/0/_/_/VIDEOCODAGE_DONE", null, "VIDEOCODAGE:admin"))).get("countDocuments").asInt());
+
+		assertEquals(waiting.getId(), get("/ws/invoices/export/10/0/_/_").get(0).get("id").asText());
+		assertEquals("1", contentAsString(call("GET", "/ws/invoices/exportCount/BUYER1/_", null)));
+	}
+
+	@Test
+	public void getsDocumentWithTemplateAndAccountEntry() throws Exception {
+		DocumentBean bean = bean(DocumentState.WORKFLOW_DONE, "1");
+		db().getCollection("accountEntries").insertOne(new Document("_id", "E1").append("documentBeanId", bean.getId()).append("date", new Date().getTime()));
+		JsonNode doc = get("/ws/invoices/" + bean.getId());
+		assertEquals(bean.getId(), doc.get("bean").get("id").asText());
+		assertEquals("ACME", doc.get("buyer").get("name").asText());
+		assertEquals("Invoice", doc.get("template").get("name").asText());
+		assertEquals("E1", doc.get("accountEntry").get("id").asText());
+	}
+
+	@Test
+	public void locksAndUnlocks() {
+		String id = bean(DocumentState.WORKFLOW_DONE, "1").getId();
+		JsonNode lock = Json.parse("{\"user\":\"client1\",\"idBeans\":[\"" + id + "\"]}");
+		assertEquals(400, call("POST", "/ws/invoices/lock/LOCK", Json.parse("{\"idBeans\":[]}")).status());
+		assertEquals(400, call("POST", "/ws/invoices/lock/LOCK", Json.parse("{\"user\":\"client1\"}")).status());
+		assertEquals("SUCCESS", Json.parse(contentAsString(call("POST", "/ws/invoices/lock/LOCK", lock))).get("status").asText());
+		assertEquals("client1", dao().getById(id).getUserEditingID());
+		// the same user from another client, or another user: LOCK_FOUND, and no unlock without force
+		JsonNode other = Json.parse("{\"user\":\"client2\",\"force\":false,\"idBeans\":[\"" + id + "\"]}");
+		assertEquals("LOCK_FOUND", Json.parse(contentAsString(call("POST", "/ws/invoices/lock/LOCK", other))).get("status").asText());
+		assertEquals(403, call("POST", "/ws/invoices/lock/UNLOCK", other, "VIDEOCODAGE:admin").status());
+		assertTrue(dao().getById(id).isLocked());
+		assertEquals(200, call("POST", "/ws/invoices/lock/UNLOCK", Json.parse("{\"user\":\"client1\",\"force\":false,\"idBeans\":[\"" + id + "\"]}")).status());
+		assertFalse(dao().getById(id).isLocked());
+		call("POST", "/ws/invoices/lock/LOCK", lock);
+		assertEquals(200, call("POST", "/ws/invoices/lock/UNLOCK", Json.parse("{\"user\":\"client2\",\"idBeans\":[\"" + id + "\"]}"), "VIDEOCODAGE:admin").status());
+		assertFalse(dao().getById(id).isLocked());
+	}
+}
