@@ -18,6 +18,7 @@ import com.drarotro.common.utils.MongoUtil;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
+import com.drarotro.easycapture.core.dao.accounting.AccountEntryDAO;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
@@ -154,5 +155,52 @@ public class WSInvoicesTest extends WithServer {
 		call("POST", "/ws/invoices/lock/LOCK", lock);
 		assertEquals(200, call("POST", "/ws/invoices/lock/UNLOCK", Json.parse("{\"user\":\"client2\",\"idBeans\":[\"" + id + "\"]}"), "VIDEOCODAGE:admin").status());
 		assertFalse(dao().getById(id).isLocked());
+	}
+
+	private static Result valide(String id, boolean valid, String user, String data) {
+		return call("POST", "/ws/invoices/" + id, Json.parse("{\"validDocument\":" + valid + ",\"data\":{\"idBuyer\":\"BUYER1\","
+				+ "\"template\":{\"parentID\":\"TEMPLATE_INVOICE\",\"documentType\":\"INVOICE\"}" + data + "}}"), user + ":admin");
+	}
+
+	@Test
+	public void savesAndValidatesByUserRights() throws Exception {
+		setOutputs("{AFTER_VIDEOCODAGE: [{outputType: 'FOLDER'}], AFTER_ACCOUNTS_ENTRY: []}", false, 1, "ALL");
+		String id = bean(DocumentState.WORKFLOW_DONE, "1 234,50").getId();
+		assertEquals(200, valide(id, false, "VIDEOCODAGE", "").status());
+		assertTrue(dao().getById(id).isSaved());
+		// no accounting on the template: final once sent, the folder output waiting for an export
+		assertEquals(200, valide(id, true, "VIDEOCODAGE", ",\"flatDocumentIndexes\":" + Json.toJson(dao().getById(id).getFlatDocumentIndexes())).status());
+		DocumentBean done = waitFor(id, DocumentState.DOCUMENT_FINAL);
+		assertEquals(DocumentState.DOCUMENT_FINAL, done.getState());
+		assertEquals("1234.50", done.getFlatDocumentIndexes().getIndexInfoByID("TOTAL").getValue().getText());
+		assertEquals(DocumentOutput.STATE.WAITING, done.getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
+		assertFalse(done.isLocked());
+
+		// with accounting, in ACCOUNTING mode: VIDEOCODAGE_DONE, then the account entry
+		db().getCollection("templates").updateOne(new Document("_id", "TEMPLATE_INVOICE"), new Document("$set", new Document("accountingEnable", true)));
+		db().getCollection("thirdParts").insertOne(Document.parse("{_id: 'T1', name: 'Alpha', buyerID: 'BUYER1', templateAccountEntry: [{id: 'TA0'}, {id: 'TA1'}]}"));
+		id = bean(DocumentState.WORKFLOW_DONE, "1").getId();
+		valide(id, true, "VIDEOCODAGE", "");
+		assertEquals(DocumentState.VIDEOCODAGE_DONE, waitFor(id, DocumentState.VIDEOCODAGE_DONE).getState());
+		String entry = ",\"thirdPart\":{\"id\":\"T1\",\"templateAccountEntry\":[{\"id\":\"TA1\"}]},\"templateAccountEntry\":[{\"id\":\"TA1\"}],"
+				+ "\"accountEntry\":{\"documentBeanId\":\"" + id + "\",\"buyerID\":\"BUYER1\",%s\"lineAccountEntries\":[{\"account\":\"401\",\"credit\":12},"
+				+ "{\"account\":\"445\",\"debit\":2,\"vat\":true},{\"account\":\"607\",\"debit\":10},{\"account\":\"0\"}]}";
+		valide(id, true, "ACCOUNTS_ENTRY", String.format(entry, ""));
+		assertEquals(DocumentState.ENTRY_DONE, dao().getById(id).getState());
+		JsonNode thirdPart = get("/ws/thirdParts/T1").get("templateAccountEntry");
+		assertEquals(1, thirdPart.size());
+		assertEquals("445", thirdPart.get(0).get("vatAccount").asText());
+		JsonNode saved = Json.toJson(app.injector().instanceOf(AccountEntryDAO.class).getLastFromDocumentBean(id));
+		assertEquals(3, saved.get("lineAccountEntries").size());
+
+		// an entry of an exported bundle is copied into a new waiting bundle
+		db().getCollection("accountEntryBundles").insertOne(Document.parse("{_id: 'B1', buyerID: 'BUYER1', state: 'EXPORTED'}"));
+		valide(id, true, "ANALYTICALBREACKDOWN", String.format(entry, "\"id\":\"" + saved.get("id").asText() + "\",\"bundleID\":\"B1\","));
+		assertEquals(DocumentState.ANALYTICAL_BREAKDOWN_DONE, dao().getById(id).getState());
+		Document bundle = db().getCollection("accountEntryBundles").find(new Document("accountEntryBundleSourceIfModified", "B1")).first();
+		assertEquals("WAITING", bundle.getString("state"));
+		JsonNode copy = Json.toJson(app.injector().instanceOf(AccountEntryDAO.class).getLastFromDocumentBean(id));
+		assertEquals(saved.get("id").asText(), copy.get("accountEntrySourceIfModified").asText());
+		assertEquals(bundle.getString("_id"), copy.get("bundleID").asText());
 	}
 }

@@ -6,6 +6,8 @@ import java.util.stream.Collectors;
 
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
+import com.drarotro.easycapture.core.dao.bean.DocumentDetectionDao;
+import com.drarotro.easycapture.core.dao.bean.DocumentImageDao;
 import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
@@ -23,9 +25,14 @@ public class DocumentBeanService {
 	private final DocumentBeanDao documentBeanDao;
 	private final BuyerDAO buyerDAO;
 	private final ThirdPartDAO thirdPartDAO;
+	private final DocumentImageDao documentImageDao;
+	private final DocumentDetectionDao documentDetectionDao;
 
 	@Inject
-	public DocumentBeanService(DocumentBeanDao documentBeanDao, BuyerDAO buyerDAO, ThirdPartDAO thirdPartDAO) {
+	public DocumentBeanService(DocumentBeanDao documentBeanDao, BuyerDAO buyerDAO, ThirdPartDAO thirdPartDAO, DocumentImageDao documentImageDao,
+			DocumentDetectionDao documentDetectionDao) {
+		this.documentImageDao = documentImageDao;
+		this.documentDetectionDao = documentDetectionDao;
 		this.documentBeanDao = documentBeanDao;
 		this.buyerDAO = buyerDAO;
 		this.thirdPartDAO = thirdPartDAO;
@@ -79,6 +86,11 @@ public class DocumentBeanService {
 
 	/** Removes what the document no longer needs once sent (previews, OCR). */
 	public void removeUnnecessaryDataAroundBean(DocumentBean bean) {
-		throw new UnsupportedOperationException("issue #4");
+		if (bean.getFileId() != null) {
+			documentImageDao.removeByFileID(bean.getFileId());
+		}
+		for (int page = 1; page <= bean.getNbPage(); page++) {
+			documentDetectionDao.removePage(bean.getId(), page);
+		}
 	}
 }
