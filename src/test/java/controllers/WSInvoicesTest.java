@@ -6,6 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static play.test.Helpers.contentAsString;
 
 import java.io.File;
+import com.drarotro.easycapture.core.workflow.output.controllers.OutputActorMessage;
+import com.drarotro.easycapture.core.workflow.output.controllers.OutputController;
+import com.drarotro.easycapture.core.model.part.ThirdPart;
+import com.drarotro.easycapture.core.model.output.StandardOutput;
+import com.drarotro.easycapture.core.model.bean.DocumentFileInfo;
+import com.drarotro.easycapture.core.dao.bean.DocumentFileDao;
+import java.util.ArrayList;
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -98,7 +106,7 @@ public class WSInvoicesTest extends WithServer {
 					.append("password", "8c6976e5b5410415bde908bd4dee15dfb167a9c873fc4bb8a81f6f2ab448a918")
 					.append("buyers", Arrays.asList("BUYER1")).append("pageRights", Arrays.asList(right)), new ReplaceOptions().upsert(true));
 		}
-		File folder = Files.createTempDirectory("output").toFile();
+		File folder = Files.createTempDirectory(new File("target").toPath(), "output").toFile();
 		System.setProperty("output.folder", folder.getPath());
 		ConfigFactory.invalidateCaches();
 	}
@@ -202,5 +210,67 @@ public class WSInvoicesTest extends WithServer {
 		JsonNode copy = Json.toJson(app.injector().instanceOf(AccountEntryDAO.class).getLastFromDocumentBean(id));
 		assertEquals(saved.get("id").asText(), copy.get("accountEntrySourceIfModified").asText());
 		assertEquals(bundle.getString("_id"), copy.get("bundleID").asText());
+	}
+
+	private static boolean output(DocumentBean bean) {
+		return app.injector().instanceOf(OutputController.class).apply(new OutputActorMessage.DoOutput(bean, "admin", true,
+				DocumentState.WORKFLOW_DONE, DocumentState.DOCUMENT_FINAL, new ArrayList<>(Arrays.asList(Json.fromJson(Json.parse("{\"outputType\":\"FOLDER\"}"), StandardOutput.class)))));
+	}
+
+	@Test
+	public void sendsToFolderInBatchesGatheredByOption() throws Exception {
+		for (String gather : Arrays.asList("BUYER", "THIRDPART", "DOCUMENT_TYPE", "ALL")) {
+			clean();
+			setOutputs("{}", true, 2, gather);
+			DocumentBean first = bean(DocumentState.WORKFLOW_DONE, "1,5");
+			first.setThirdPart(new ThirdPart("SUPPLIER"));
+			first.getThirdPart().setId("T9");
+			assertTrue(output(first));
+			assertEquals(DocumentOutput.STATE.WAITING, dao().getById(first.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
+			DocumentBean second = bean(DocumentState.WORKFLOW_DONE, "2");
+			second.setThirdPart(first.getThirdPart());
+			second.setFileId(app.injector().instanceOf(DocumentFileDao.class).save(new DocumentFileInfo("scan.pdf", 3), new ByteArrayInputStream("PDF".getBytes())));
+			assertTrue(output(second));
+			assertEquals(DocumentState.DOCUMENT_FINAL, dao().getById(second.getId()).getState());
+			for (DocumentBean sent : Arrays.asList(first, second)) {
+				assertEquals(gather, DocumentOutput.STATE.SENT, dao().getById(sent.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
+			}
+			String folder = System.getProperty("output.folder");
+			assertEquals("PDF", new String(Files.readAllBytes(new File(folder, "pdf/" + second.getDocumentNumber() + "_" + second.getId() + ".pdf").toPath())));
+			String xml = new String(Files.readAllBytes(new File(folder, "xml/" + second.getDocumentNumber() + "_" + second.getId() + ".xml").toPath()));
+			assertTrue(xml.contains("Value=\"1.5\" Name=\"Total\""));
+			assertTrue(xml.contains("Id=\"" + first.getId()));
+		}
+		// a waiting document of another buyer is not gathered; without the raw XSL the raw XML is written
+		setOutputs("{}", true, 2, "BUYER");
+		DocumentBean other = bean(DocumentState.WORKFLOW_DONE, "3");
+		other.getBuyer().setId("BUYER2");
+		output(other);
+		System.setProperty("OutputRawXSLPath", "");
+		ConfigFactory.invalidateCaches();
+		try {
+			DocumentBean alone = bean(DocumentState.WORKFLOW_DONE, "4");
+			output(alone);
+			assertEquals(DocumentOutput.STATE.WAITING, dao().getById(alone.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
+			assertEquals(200, call("POST", "/ws/documents/folderExport", Json.parse("{\"idBeans\":[\"" + alone.getId() + "\"]}")).status());
+			assertTrue(new String(Files.readAllBytes(new File(System.getProperty("output.folder"), "xml/" + alone.getDocumentNumber() + "_" + alone.getId() + ".xml")
+					.toPath())).contains("<Invoices>"));
+			JsonNode notSent = Json.parse(contentAsString(call("POST", "/ws/documents/exportNotSend", Json.parse("{\"idBeans\":[\"" + alone.getId() + "\",\"" + other.getId() + "\"]}"))));
+			assertEquals(1, notSent.size());
+			assertEquals(other.getId(), notSent.get(0).get("id").asText());
+		} finally {
+			System.clearProperty("OutputRawXSLPath");
+		}
+	}
+
+	@Test
+	public void checksAccountingExport() throws Exception {
+		String id = bean(DocumentState.ENTRY_DONE, "1").getId();
+		JsonNode body = Json.parse("{\"idBeans\":[\"" + id + "\",\"UNKNOWN\"]}");
+		assertEquals(0, Json.parse(contentAsString(call("POST", "/ws/documents/checkAccountingExport", body))).size());
+		db().getCollection("accountingConfiguration").insertOne(Document.parse("{_id: 'CONF', accountingTypeConfigs: [{idDocumentType: 'INVOICE', lockAccountingExport: false}]}"));
+		JsonNode resume = Json.parse(contentAsString(call("POST", "/ws/documents/checkAccountingExport", body)));
+		assertEquals("Validated", resume.get(0).get("exportStatus").asText());
+		assertEquals("Refused", resume.get(1).get("exportStatus").asText());
 	}
 }
