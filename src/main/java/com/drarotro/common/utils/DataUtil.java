@@ -5,8 +5,9 @@ public class DataUtil {
 	private DataUtil() {
 	}
 
+	/** The text trimmed, without inner spaces, with a dot for each comma; null stays null. */
 	public static String cleanWithDotString(String value) {
-		throw new UnsupportedOperationException("issue #4");
+		return value == null ? null : value.trim().replaceAll("\\s+", "").replace(',', '.');
 	}
 
 	public static String parseStringAmount(String value, char decimalSeparator) {

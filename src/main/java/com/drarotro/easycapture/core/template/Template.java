@@ -1,6 +1,7 @@
 package com.drarotro.easycapture.core.template;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -28,6 +29,8 @@ public class Template {
 	private boolean accountingEnable;
 	private boolean autoSend;
 	private List<DocIndexExtractor> extractors = new ArrayList<>();
+	/** The third parts that use this third part template (several when it is shared). */
+	private List<String> thirdPartIDs = new ArrayList<>();
 
 	public String getId() {
 		return id;
@@ -92,6 +95,14 @@ public class Template {
 
 	public void setExtractors(List<DocIndexExtractor> extractors) {
 		this.extractors = extractors;
+	}
+
+	public List<String> getThirdPartIDs() {
+		return thirdPartIDs;
+	}
+
+	public void setThirdPartIDs(List<String> thirdPartIDs) {
+		this.thirdPartIDs = thirdPartIDs;
 	}
 
 	/** The activated extractors of the template's first level. */
@@ -174,13 +185,72 @@ public class Template {
 	/** The first-level index extractors linked to no other by rules. */
 	@JsonIgnore
 	public List<DocIndexExtractorImpl> getIndexesWithoutRulesOrGroup() {
-		throw new UnsupportedOperationException("issue #4");
+		List<DocIndexExtractor> linked = getSetOfExtracorsWithRules().stream().flatMap(List::stream).collect(Collectors.toList());
+		return getActiveExtractors().stream().filter(e -> e instanceof DocIndexExtractorImpl && !linked.contains(e))
+				.map(DocIndexExtractorImpl.class::cast).collect(Collectors.toList());
 	}
 
 	/** The sets of first-level extractors and groups linked together by rules. */
 	@JsonIgnore
 	public List<List<DocIndexExtractor>> getSetOfExtracorsWithRules() {
-		throw new UnsupportedOperationException("issue #4");
+		// Index extractors and groups are joined when a rule of one reads an index of the other;
+		// every group makes a set, and so does an index extractor with rules.
+		List<DocIndexExtractor> items = getActiveExtractors().stream()
+				.filter(e -> e instanceof DocIndexExtractorImpl || e instanceof DocIndexExtractorSimpleGroup).collect(Collectors.toList());
+		int[] set = new int[items.size()];
+		for (int i = 0; i < set.length; i++) {
+			set[i] = i;
+		}
+		for (int i = 0; i < items.size(); i++) {
+			for (int j = 0; j < items.size(); j++) {
+				List<String> used = ruleIds(items.get(i));
+				if (ownIds(items.get(j)).stream().anyMatch(used::contains)) {
+					int from = set[j], to = set[i];
+					for (int k = 0; k < set.length; k++) {
+						if (set[k] == from) {
+							set[k] = to;
+						}
+					}
+				}
+			}
+		}
+		List<List<DocIndexExtractor>> result = new ArrayList<>();
+		for (int i = 0; i < items.size(); i++) {
+			if (set[i] != i) {
+				continue;
+			}
+			List<DocIndexExtractor> members = new ArrayList<>();
+			for (int k = 0; k < items.size(); k++) {
+				if (set[k] == i) {
+					members.add(items.get(k));
+				}
+			}
+			if (members.size() > 1 || members.get(0) instanceof DocIndexExtractorSimpleGroup || !ruleIds(members.get(0)).isEmpty()) {
+				result.add(members);
+			}
+		}
+		return result;
+	}
+
+	private static List<String> ownIds(DocIndexExtractor extractor) {
+		List<String> ids = new ArrayList<>();
+		ids.add(extractor.getId());
+		if (extractor instanceof DocIndexExtractorContainer) {
+			((DocIndexExtractorContainer) extractor).getDocIndexExtractors().forEach(e -> ids.add(e.getId()));
+		}
+		return ids;
+	}
+
+	private static List<String> ruleIds(DocIndexExtractor extractor) {
+		List<DocIndexExtractorImpl> impls = extractor instanceof DocIndexExtractorSimpleGroup
+				? ((DocIndexExtractorSimpleGroup) extractor).getDocIndexExtractorImpls()
+				: Collections.singletonList((DocIndexExtractorImpl) extractor);
+		List<String> ids = new ArrayList<>();
+		for (DocIndexExtractorImpl impl : impls) {
+			impl.getRuleIndexExpressionList().forEach(r -> ids.addAll(r.getUsedIndexIDToCalculate()));
+			impl.getRuleIndexZoneList().forEach(r -> ids.addAll(r.getUsedIndexIDToCalculate()));
+		}
+		return ids;
 	}
 
 	/** A hash of the template's content, to know whether it changed. */

@@ -2,6 +2,9 @@ package com.drarotro.easycapture.core.template;
 
 import java.net.UnknownHostException;
 
+import com.google.inject.Inject;
+import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
+
 import com.drarotro.easycapture.core.business.document.builder.ExtractorZoneType;
 import com.drarotro.easycapture.core.model.output.dms.type.DMSType;
 import com.drarotro.easycapture.core.model.output.dms.type.DMSTypeBind;
@@ -12,9 +15,12 @@ import com.drarotro.easycapture.core.model.users.OBUser;
  */
 public class TemplateLoader {
 
+	@Inject
+	private AssociatedTemplateDAO templateDAO;
+
 	/** The generic template of the document type. */
 	public Template loadDefaultIndexesGenericTemplateByType(String documentType) {
-		throw new UnsupportedOperationException("issue #4");
+		return documentType == null ? null : templateDAO.getGenericByDocumentType(documentType);
 	}
 
 	/** Creates the generic template of a document type made from a DMS type, and its binding. */

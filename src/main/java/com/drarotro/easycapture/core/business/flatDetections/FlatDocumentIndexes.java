@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import com.drarotro.common.utils.ListOperationUtils;
+import com.drarotro.easycapture.core.business.document.builder.rules.expression.AmountExpression;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.business.flatDetections.index.AIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.ArticleLineInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
@@ -85,7 +87,15 @@ public class FlatDocumentIndexes {
 
 	/** Formats every value according to its index type. */
 	public void formatIndexes() {
-		throw new UnsupportedOperationException("issue #5");
+		// Amounts are written with a dot and two decimals ("1 234,5" gives "1234.50").
+		for (IndexInfo info : getFlattenInfos()) {
+			if (info.getDocIndexType() == DocIndexType.DECIMAL && !info.valueEmpty()) {
+				Double amount = AmountExpression.parseAmount(info.getValue().getText());
+				if (amount != null) {
+					info.getValue().setText(AmountExpression.format(amount));
+				}
+			}
+		}
 	}
 
 	/** Removes the leading and trailing spaces of every value text, article lines included. */

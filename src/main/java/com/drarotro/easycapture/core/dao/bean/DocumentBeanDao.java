@@ -225,4 +225,8 @@ public class DocumentBeanDao extends AMongoDAO<DocumentBean> {
 		}
 		return ids;
 	}
+	/** The beans of the buyer and third part made from that generic template. */
+	public List<DocumentBean> getByBuyerThirdPartAndTemplate(String buyerID, String thirdPartID, String templateID) {
+		return find(Filters.and(Filters.eq("buyer.id", buyerID), Filters.eq("thirdPart.id", thirdPartID), Filters.eq("templateID", templateID)));
+	}
 }

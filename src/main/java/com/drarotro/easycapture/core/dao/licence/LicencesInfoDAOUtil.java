@@ -7,6 +7,10 @@ public class LicencesInfoDAOUtil {
 
 	/** Counts one more interpreted document; false when the licence does not allow it. */
 	public static boolean increaseNbDoc(LicencesInfoDAO licencesInfoDAO) {
-		throw new UnsupportedOperationException("issue #4");
+		try {
+			return licencesInfoDAO.increaseNbDoc() > 0;
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 }

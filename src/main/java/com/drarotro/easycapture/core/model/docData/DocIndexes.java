@@ -3,7 +3,10 @@ package com.drarotro.easycapture.core.model.docData;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
+import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
 
 /**
  * The candidate values found for one extractor (id and name of the extractor).
@@ -13,6 +16,43 @@ public class DocIndexes {
 	private String id;
 	private String name;
 	private List<IndexInfo> indexes = new ArrayList<>();
+	/** The context the values were read in, for their transcoding. */
+	private DocIndexType docIndexType;
+	private String parentID;
+	private String buyerID;
+	private String thirdPartID;
+
+	public DocIndexType getDocIndexType() {
+		return docIndexType;
+	}
+
+	public void setDocIndexType(DocIndexType docIndexType) {
+		this.docIndexType = docIndexType;
+	}
+
+	public String getParentID() {
+		return parentID;
+	}
+
+	public void setParentID(String parentID) {
+		this.parentID = parentID;
+	}
+
+	public String getBuyerID() {
+		return buyerID;
+	}
+
+	public void setBuyerID(String buyerID) {
+		this.buyerID = buyerID;
+	}
+
+	public String getThirdPartID() {
+		return thirdPartID;
+	}
+
+	public void setThirdPartID(String thirdPartID) {
+		this.thirdPartID = thirdPartID;
+	}
 
 	public String getId() {
 		return id;
@@ -44,6 +84,13 @@ public class DocIndexes {
 
 	/** The info used when no value is located (the extractor's computed or empty value). */
 	public IndexInfo buildNullIndexInfo() {
-		throw new UnsupportedOperationException("issue #4");
+		IndexInfo info = new IndexInfo();
+		info.setId(id);
+		info.setName(name);
+		info.setIdUnit(1);
+		info.setDocIndexType(docIndexType);
+		info.setSource(IndexInfoSource.NOT_FOUND);
+		info.setValue(new DetectionUnitSource());
+		return info;
 	}
 }

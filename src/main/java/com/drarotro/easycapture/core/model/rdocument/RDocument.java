@@ -1,6 +1,7 @@
 package com.drarotro.easycapture.core.model.rdocument;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +103,20 @@ public class RDocument {
 	/** The words of all the pages, placed on the document. */
 	@JsonIgnore
 	public List<DetectionUnitPaginated> getZonedWords() {
-		throw new UnsupportedOperationException("issue #3");
+		// Each word's area in percent of its page's rectangle (of the document's when the page has none).
+		List<DetectionUnitPaginated> words = new ArrayList<>();
+		for (int i = 1; i <= nbPage; i++) {
+			RPage page = getPage(i);
+			Rectangle frame = page == null ? null : page.getRectangle() != null ? page.getRectangle() : rectangle;
+			if (page == null || frame == null || frame.getWidth() == 0 || frame.getHeight() == 0) {
+				continue;
+			}
+			for (DetectionUnitPaginated w : page.getWords()) {
+				Rectangle r = w.getRectangle();
+				words.add(new DetectionUnitPaginated(w.getText(), new Rectangle(r.getX() * 100 / frame.getWidth(), r.getY() * 100 / frame.getHeight(),
+						r.getWidth() * 100 / frame.getWidth(), r.getHeight() * 100 / frame.getHeight()), i));
+			}
+		}
+		return words;
 	}
 }

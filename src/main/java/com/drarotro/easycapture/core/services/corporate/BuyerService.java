@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
+import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
+import com.drarotro.easycapture.core.model.part.DetailTemplate;
+import com.drarotro.easycapture.core.template.Template;
 import com.drarotro.easycapture.core.model.exceptions.OBSimilarObjectException;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.users.OBUser;
@@ -18,6 +21,8 @@ import com.google.inject.Singleton;
 public class BuyerService {
 
 	private final BuyerDAO buyerDAO;
+	@Inject
+	private AssociatedTemplateDAO templateDAO;
 
 	@Inject
 	public BuyerService(BuyerDAO buyerDAO) {
@@ -63,6 +68,23 @@ public class BuyerService {
 
 	/** Gives the buyer the templates it lacks. */
 	public void completeTemplatesBuyer(Buyer buyer) {
-		throw new UnsupportedOperationException("issue #4");
+		// Each document type of the buyer without a template of the buyer uses the generic one.
+		if (buyer == null || buyer.getDocTypes() == null) {
+			return;
+		}
+		boolean changed = false;
+		for (String docType : buyer.getDocTypes()) {
+			Template generic = templateDAO.getGenericByDocumentType(docType);
+			if (generic != null && buyer.getDetailTemplateFromParentID(generic.getId()) == null) {
+				DetailTemplate detail = new DetailTemplate();
+				detail.setId(generic.getId());
+				detail.setParentID(generic.getId());
+				buyer.getDetailTemplates().add(detail);
+				changed = true;
+			}
+		}
+		if (changed) {
+			buyerDAO.save(buyer);
+		}
 	}
 }

@@ -1,10 +1,17 @@
 package com.drarotro.easycapture.core.services.corporate;
 
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.regex.Pattern;
 
+import com.drarotro.common.utils.DataUtil;
+import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
+import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.value.ValueInfo;
+import com.drarotro.easycapture.core.services.external.SimilarityService;
 import com.drarotro.easycapture.core.model.Autocomplete;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.part.value.DetectedValueInfo;
@@ -19,6 +26,10 @@ import com.google.inject.Singleton;
 public class ThirdPartService {
 
 	private final ThirdPartDAO thirdPartDAO;
+	@Inject
+	private BuyerDAO buyerDAO;
+	@Inject
+	private SimilarityService similarityService;
 
 	@Inject
 	public ThirdPartService(ThirdPartDAO thirdPartDAO) {
@@ -69,17 +80,40 @@ public class ThirdPartService {
 
 	/** The buyer's third parts of that type that have one of the detected values. */
 	public Iterable<ThirdPart> getThirdPartsByBuyerAndDifferentValue(String buyerID, List<DetectedValueInfo> values, String thirdPartTypeID) {
-		throw new UnsupportedOperationException("issue #4");
+		return withOneValue(thirdPartDAO.getByBuyer(buyerID, thirdPartTypeID, 0, 0), values);
 	}
 
 	/** The third parts of sharable buyers, of that type, that have one of the detected values. */
 	public Iterable<ThirdPart> getSharableThirdPartsByBuyerAndDifferentValue(List<DetectedValueInfo> values, String thirdPartTypeID) {
-		throw new UnsupportedOperationException("issue #4");
+		List<ThirdPart> thirdParts = new ArrayList<>();
+		for (Buyer buyer : buyerDAO.getAll()) {
+			if (buyer.getThirdPartSharable()) {
+				thirdParts.addAll(thirdPartDAO.getByBuyer(buyer.getId(), thirdPartTypeID, 0, 0));
+			}
+		}
+		return withOneValue(thirdParts, values);
 	}
 
-	/** The buyer's third part whose name is most like the given one, or null. */
+	/** The third parts with a value like one detected value of the same id (the scoring is the finder's). */
+	private List<ThirdPart> withOneValue(List<ThirdPart> thirdParts, List<DetectedValueInfo> values) {
+		return thirdParts.stream().filter(t -> t.getValues() != null && t.getValues().stream().anyMatch(v -> v instanceof ValueInfo
+				&& values.stream().anyMatch(d -> d.getId().equals(v.getId())
+						&& similarityService.calculateTextSimilarity(d.getValue(), DataUtil.cleanWithDotString(((ValueInfo) v).getValue())) > 0.75)))
+				.collect(Collectors.toList());
+	}
+
+	/** The buyer's third part whose name is most like the given one (above 0.75), or null. */
 	public ThirdPart getBestSimilarThirdPart(String name, String templateID, String buyerID) {
-		throw new UnsupportedOperationException("issue #4");
+		ThirdPart best = null;
+		double bestScore = 0.75;
+		for (ThirdPart thirdPart : thirdPartDAO.getByBuyer(buyerID, null, 0, 0)) {
+			double score = similarityService.calculateTextSimilarity(name, thirdPart.getName());
+			if (score > bestScore) {
+				best = thirdPart;
+				bestScore = score;
+			}
+		}
+		return best;
 	}
 
 	/** The third parts that share with this one the template made from that parent template. */

@@ -1,6 +1,16 @@
 package com.drarotro.easycapture.core.services.document;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
+import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
+import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
+import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
+import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.ThirdPart;
 
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
@@ -15,6 +25,10 @@ import com.google.inject.Inject;
 public class DocumentBeanService {
 
 	private final DocumentBeanDao documentBeanDao;
+	@Inject
+	private BuyerDAO buyerDAO;
+	@Inject
+	private ThirdPartDAO thirdPartDAO;
 
 	@Inject
 	public DocumentBeanService(DocumentBeanDao documentBeanDao) {
@@ -27,23 +41,87 @@ public class DocumentBeanService {
 
 	/** Replaces the bean's buyer and third part by their stored versions; returns the bean. */
 	public DocumentBean refreshBuyerAndThirdPart(DocumentBean bean) {
-		throw new UnsupportedOperationException("issue #4");
+		if (bean.getBuyer() != null && bean.getBuyer().getId() != null) {
+			Buyer buyer = buyerDAO.getByID(bean.getBuyer().getId());
+			if (buyer != null) {
+				bean.setBuyer(buyer);
+			}
+		}
+		if (bean.getThirdPart() != null && bean.getThirdPart().getId() != null) {
+			ThirdPart thirdPart = thirdPartDAO.getByID(bean.getThirdPart().getId());
+			if (thirdPart != null) {
+				bean.setThirdPart(thirdPart);
+			}
+		}
+		return bean;
 	}
 
 	/** The documents with the same indexes, buyer and third part as the given document. */
 	public List<DocumentInformation> getDuplicatedDocuments(String documentBeanID, String parentTemplateID, String buyerID,
 			String thirdPartID, FlatDocumentIndexes flatDocumentIndexes) {
-		throw new UnsupportedOperationException("issue #4");
+		// Same buyer, third part and generic template, and the same values (outside article lines).
+		List<DocumentInformation> result = new ArrayList<>();
+		if (buyerID == null || thirdPartID == null || flatDocumentIndexes == null) {
+			return result;
+		}
+		Map<String, String> values = valuesOf(flatDocumentIndexes);
+		if (values.isEmpty()) {
+			return result;
+		}
+		for (DocumentBean other : documentBeanDao.getByBuyerThirdPartAndTemplate(buyerID, thirdPartID, parentTemplateID)) {
+			if (!other.getId().equals(documentBeanID) && other.getFlatDocumentIndexes() != null && values.equals(valuesOf(other.getFlatDocumentIndexes()))) {
+				result.add(informationOf(other));
+			}
+		}
+		return result;
 	}
 
-	/** Whether every mandatory index of the template has a value. */
+	private static Map<String, String> valuesOf(FlatDocumentIndexes indexes) {
+		Map<String, String> values = new TreeMap<>();
+		for (IndexInfo info : indexes.getIndexInfosFilter()) {
+			if (!info.valueEmpty()) {
+				values.put(info.getId() + "#" + info.getIdUnit(), info.getValue().getText());
+			}
+		}
+		return values;
+	}
+
+	private static DocumentInformation informationOf(DocumentBean bean) {
+		DocumentInformation information = new DocumentInformation();
+		information.setID(bean.getId());
+		information.setFilename(bean.getFilename());
+		information.setDocumentNumber(bean.getDocumentNumber());
+		information.setNbPage(bean.getNbPage());
+		information.setCreation(bean.getCreation());
+		information.setState(bean.getState());
+		information.setDocumentType(bean.getDocumentType());
+		information.setTemplateID(bean.getTemplateID());
+		information.setBuyerID(bean.getBuyer().getId());
+		information.setBuyerName(bean.getBuyer().getName());
+		information.setThirdPartID(bean.getThirdPart().getId());
+		information.setThirdPartName(bean.getThirdPart().getName());
+		information.setLocked(bean.isLocked());
+		return information;
+	}
+
+	/** Whether every active index of the template's first level has a value. */
 	public boolean checkIsComplete(DocumentBean bean, Template template) {
-		throw new UnsupportedOperationException("issue #4");
+		if (bean.getFlatDocumentIndexes() == null || template == null) {
+			return false;
+		}
+		for (DocIndexExtractorImpl extractor : template.getExtractorByClass(DocIndexExtractorImpl.class)) {
+			IndexInfo info = bean.getFlatDocumentIndexes().getIndexInfoByID(extractor.getId());
+			if (extractor.getIsActivated() && (info == null || info.valueEmpty())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Marks the bean duplicated or not. */
 	public void checkDuplicate(DocumentBean bean, Template template) {
-		throw new UnsupportedOperationException("issue #4");
+		bean.setDuplicated(!getDuplicatedDocuments(bean.getId(), bean.getTemplateID(), bean.getBuyer() == null ? null : bean.getBuyer().getId(),
+				bean.getThirdPart() == null ? null : bean.getThirdPart().getId(), bean.getFlatDocumentIndexes()).isEmpty());
 	}
 
 	/** Removes what the document no longer needs once sent (previews, OCR). */

@@ -2,14 +2,20 @@ package com.drarotro.easycapture.core.business.document.builder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import com.drarotro.easycapture.core.business.document.builder.extractor.AElementExtractor;
 import com.drarotro.easycapture.core.business.document.builder.rules.expression.ARuleIndexExpression;
+import com.drarotro.easycapture.core.business.document.builder.rules.expression.AmountExpression;
 import com.drarotro.easycapture.core.business.document.builder.rules.position.ARuleIndexZone;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
+import com.drarotro.easycapture.core.model.physical.Rectangle;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
@@ -28,6 +34,8 @@ public class DocIndexExtractorImpl extends DocIndexExtractor {
 	private List<String> markers = new ArrayList<>();
 	private LIMIT_POSITION limitPosition;
 	private String defaultValue;
+	/** A zone drawn by a user: the value is the text found there, whatever the markers. */
+	private Rectangle valueZone;
 	private String deduction;
 	private List<ARuleIndexExpression> ruleIndexExpressionList = new ArrayList<>();
 	private List<ARuleIndexZone> ruleIndexZoneList = new ArrayList<>();
@@ -62,6 +70,14 @@ public class DocIndexExtractorImpl extends DocIndexExtractor {
 
 	public void setLimitPosition(LIMIT_POSITION limitPosition) {
 		this.limitPosition = limitPosition;
+	}
+
+	public Rectangle getValueZone() {
+		return valueZone;
+	}
+
+	public void setValueZone(Rectangle valueZone) {
+		this.valueZone = valueZone;
 	}
 
 	public String getDefaultValue() {
@@ -119,7 +135,14 @@ public class DocIndexExtractorImpl extends DocIndexExtractor {
 
 	/** The default value, computed against the given indexes. */
 	public String getDefaultValue(List<IndexInfo> indexes) {
-		throw new UnsupportedOperationException("issue #4");
+		// "${ID}" stands for the first value of the index ID.
+		String value = defaultValue;
+		Matcher m = Pattern.compile("\\$\\{([^}]+)}").matcher(defaultValue);
+		while (m.find()) {
+			String text = indexes.stream().filter(i -> m.group(1).equals(i.getId()) && !i.valueEmpty()).map(i -> i.getValue().getText()).findFirst().orElse("");
+			value = value.replace(m.group(), text);
+		}
+		return value;
 	}
 
 	@JsonIgnore
@@ -129,14 +152,20 @@ public class DocIndexExtractorImpl extends DocIndexExtractor {
 
 	/** The value deduced from the given indexes. */
 	public String deduce(List<IndexInfo> indexes) {
-		throw new UnsupportedOperationException("issue #4");
+		// The deduction is an amount expression of other indexes, for example "TOTAL - NET".
+		Double value = AmountExpression.evaluate(deduction, indexes);
+		return value == null ? null : AmountExpression.format(value);
 	}
 
+	/** Whether every index of the deduction is available and one of them is not among the given ones. */
 	public boolean canDeduceWithMoreThanGivenIds(List<String> availableIds, List<String> givenIds) {
-		throw new UnsupportedOperationException("issue #4");
+		Set<String> ids = AmountExpression.ids(deduction);
+		return isDeductible() && availableIds.containsAll(ids) && !givenIds.containsAll(ids);
 	}
 
+	/** Whether the deduction reads an index outside the group. */
 	public boolean shouldBeRecalculate(List<DocIndexExtractorImpl> groupExtractors) {
-		throw new UnsupportedOperationException("issue #4");
+		List<String> groupIds = groupExtractors.stream().map(DocIndexExtractor::getId).collect(Collectors.toList());
+		return isDeductible() && !groupIds.containsAll(AmountExpression.ids(deduction));
 	}
 }

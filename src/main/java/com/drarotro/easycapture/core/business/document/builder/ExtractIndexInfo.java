@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.business.document.builder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
@@ -13,10 +14,19 @@ public class ExtractIndexInfo {
 
 	/** The value nearest to its marker, or null when none is found. */
 	public IndexInfo extractNearestIndexInfo(List<RPage> pages, DocIndexes docIndexes) {
-		throw new UnsupportedOperationException("issue #4");
+		IndexInfo nearest = null;
+		double best = Double.POSITIVE_INFINITY;
+		for (IndexInfo info : docIndexes.getIndexes()) {
+			double distance = TemplateEngine.distance(info);
+			if (nearest == null || distance < best) {
+				nearest = info;
+				best = distance;
+			}
+		}
+		return nearest;
 	}
 
 	public List<IndexInfo> toIndexInfos(DocIndexes docIndexes) {
-		throw new UnsupportedOperationException("issue #4");
+		return new ArrayList<>(docIndexes.getIndexes());
 	}
 }

@@ -9,6 +9,16 @@ public class ThirdPartKeyword {
 
 	private String keyword;
 	private Rectangle zone;
+	/** The third part the keyword points to. */
+	private String thirdPartID;
+
+	public String getThirdPartID() {
+		return thirdPartID;
+	}
+
+	public void setThirdPartID(String thirdPartID) {
+		this.thirdPartID = thirdPartID;
+	}
 
 	public String getKeyword() {
 		return keyword;
@@ -28,6 +38,10 @@ public class ThirdPartKeyword {
 
 	/** Changes the zone into percentages of the given document rectangle. */
 	public void changeZoneInPercentFrom(Rectangle documentRectangle) {
-		throw new UnsupportedOperationException("issue #4");
+		if (zone == null || documentRectangle == null || documentRectangle.getWidth() == 0 || documentRectangle.getHeight() == 0) {
+			return;
+		}
+		zone = new Rectangle(zone.getX() * 100 / documentRectangle.getWidth(), zone.getY() * 100 / documentRectangle.getHeight(),
+				zone.getWidth() * 100 / documentRectangle.getWidth(), zone.getHeight() * 100 / documentRectangle.getHeight());
 	}
 }

@@ -91,7 +91,27 @@ public class TranscodValueService {
 
 	/** The transcoding of a value read for these indexes. */
 	public String applyTranscoding(DocIndexes docIndexes, String value) {
-		throw new UnsupportedOperationException("issue #4");
+		// The third part's tables first, then the buyer's, each followed by the generic and
+		// template tables; the value is kept when no table transcodes it.
+		if (value == null) {
+			return null;
+		}
+		List<List<ATranscodValue>> tables = new ArrayList<>();
+		if (docIndexes.getThirdPartID() != null) {
+			tables.addAll(loadTables(CONTEXT_SOURCE.THIRDPART, docIndexes.getThirdPartID(), docIndexes.getParentID(), docIndexes.getId()));
+		}
+		if (docIndexes.getBuyerID() != null) {
+			tables.addAll(loadTables(CONTEXT_SOURCE.BUYER, docIndexes.getBuyerID(), docIndexes.getParentID(), docIndexes.getId()));
+		}
+		tables.addAll(loadTables(CONTEXT_SOURCE.TEMPLATE, null, docIndexes.getParentID(), docIndexes.getId()));
+		for (List<ATranscodValue> table : tables) {
+			for (ATranscodValue transcod : table) {
+				if (value.trim().equals(transcod.getValue())) {
+					return transcod.getTranscodValue();
+				}
+			}
+		}
+		return value;
 	}
 
 	private void update(ATranscodValue scope, TranscodTransport[] values, boolean isBegin, boolean isEnd) {

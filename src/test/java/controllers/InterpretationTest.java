@@ -1,0 +1,119 @@
+package controllers;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.drarotro.common.utils.MongoUtil;
+import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitPaginated;
+import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
+import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
+import com.drarotro.easycapture.core.dao.bean.DocumentDetectionDao;
+import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
+import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
+import com.drarotro.easycapture.core.dao.licence.mongoImpl.LicencesInfoDAOmongoImpl;
+import com.drarotro.easycapture.core.model.bean.DocumentBean;
+import com.drarotro.easycapture.core.model.bean.DocumentState;
+import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.ThirdPart;
+import com.drarotro.easycapture.core.model.part.value.ValueInfo;
+import com.drarotro.easycapture.core.model.physical.Rectangle;
+import com.drarotro.easycapture.core.model.rdocument.RDocument;
+import com.drarotro.easycapture.core.model.rdocument.RPage;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import play.libs.Json;
+import play.mvc.Result;
+import play.test.Helpers;
+import src.console.InterpretWorkflow;
+import src.workflow.finder.BuyerFinder;
+
+public class InterpretationTest extends WithServer {
+
+	static final Object[][] INVOICE = { { "INVOICE", 50, 20 }, { "ACME", 400, 20 }, { "Invoice", 50, 50 }, { "No", 105, 50 }, { "F-001", 140, 50 },
+			{ "copy", 400, 50 }, { "Date", 50, 70 }, { "15/03/2024", 140, 70 }, { "Supplier:", 50, 90 }, { "Alpha", 120, 90 },
+			{ "FR123456789", 300, 90 }, { "Description", 50, 120 }, { "Qty", 180, 120 }, { "Amount", 250, 120 }, { "Widget", 50, 140 },
+			{ "2", 180, 140 }, { "60.00", 250, 140 }, { "Gadget", 50, 160 }, { "1", 180, 160 }, { "40.00", 250, 160 }, { "Net", 350, 200 },
+			{ "100.00", 450, 200 }, { "Tax", 350, 220 }, { "20.00", 450, 220 }, { "20%", 510, 220 }, { "Total", 350, 240 }, { "999.00", 400, 240 },
+			{ "Total", 350, 260 }, { "120.00", 450, 260 } };
+
+	static <T> T get(Class<T> c) {
+		return app.injector().instanceOf(c);
+	}
+
+	/** A stored bean of BUYER1 whose page 1 holds the words (text, x, y), 10 high and 8 wide a letter. */
+	static DocumentBean bean(Object[][] words) {
+		List<DetectionUnitPaginated> units = new ArrayList<>();
+		for (Object[] w : words) {
+			units.add(new DetectionUnitPaginated((String) w[0], new Rectangle((int) w[1], (int) w[2], ((String) w[0]).length() * 8, 10), 1));
+		}
+		DocumentBean bean = new DocumentBean();
+		bean.setBuyer(get(BuyerDAO.class).getByID("BUYER1"));
+		get(DocumentBeanDao.class).save(bean);
+		bean.setRdocument(new RDocument(new Rectangle(0, 0, 600, 800), bean.getId(), 1));
+		RPage page = new RPage(1, new Rectangle(0, 0, 600, 800), units, null, 0);
+		page.setDocumentId(bean.getId());
+		get(DocumentDetectionDao.class).save(page);
+		get(DocumentBeanDao.class).save(bean);
+		return bean;
+	}
+
+	static ThirdPart alpha() {
+		ThirdPart alpha = new ThirdPart("SUPPLIER");
+		alpha.setName("Alpha");
+		alpha.setBuyerID("BUYER1");
+		ValueInfo vat = new ValueInfo();
+		vat.setId("VAT");
+		vat.setValue("FR123456789");
+		alpha.setValues(new ArrayList<>(Arrays.asList(vat)));
+		get(ThirdPartDAO.class).save(alpha);
+		return alpha;
+	}
+
+	static String value(FlatDocumentIndexes indexes, String id) {
+		return indexes.getIndexInfoByID(id).getValue().getText();
+	}
+
+	@Test
+	public void interpretsAPlacedDocument() throws Exception {
+		ThirdPart alpha = alpha();
+		Buyer globex = new Buyer();
+		globex.setName("Globex");
+		get(BuyerDAO.class).save(globex);
+		call("POST", "/ws/transcod", Json.parse("{\"idParentTemplate\":\"TEMPLATE_INVOICE\",\"idExtractor\":\"INVOICE_NUMBER\",\"isBegin\":true,\"isEnd\":true,"
+				+ "\"saveType\":\"Generic\",\"idSource\":\"BUYER1\",\"transcodValues\":[{\"value\":\"F-001\",\"transcodValue\":\"INV-1\"}]}"));
+		LicencesInfoDAOmongoImpl licence = new LicencesInfoDAOmongoImpl(MongoUtil.getAppMongoDatabase());
+		long counted = licence.getNbDoc();
+
+		DocumentBean bean = bean(INVOICE);
+		bean.getRdocument().setDocumentDetectionDao(get(DocumentDetectionDao.class));
+		assertEquals("BUYER1", get(BuyerFinder.class).apply(bean.getRdocument(), bean, Arrays.asList(globex, bean.getBuyer())).getId());
+		get(InterpretWorkflow.class).interpretDocument(bean);
+
+		DocumentBean stored = get(DocumentBeanDao.class).getById(bean.getId());
+		assertEquals(DocumentState.WORKFLOW_DONE, stored.getState());
+		assertEquals("INVOICE", stored.getDocumentType());
+		assertEquals(alpha.getId(), stored.getThirdPart().getId());
+		FlatDocumentIndexes idx = stored.getFlatDocumentIndexes();
+		assertEquals("INV-1", value(idx, "INVOICE_NUMBER"));
+		assertEquals("15/03/2024", value(idx, "INVOICE_DATE"));
+		assertEquals("120.00", value(idx, "TOTAL"));
+		assertEquals("20.00", value(idx, "TAX"));
+		assertEquals("20%", value(idx, "VAT_RATE"));
+		assertEquals("EUR", value(idx, "CURRENCY"));
+		assertEquals("12000", value(idx, "TOTAL_CENTS"));
+		assertEquals(2, idx.getArticleLines("LINES").size());
+		assertEquals("Gadget", idx.getArticleLines("LINES").get(1).getIndexInfoByID("DESCRIPTION").getValue().getText());
+		assertEquals(counted + 1, licence.getNbDoc());
+		assertFalse(stored.isDuplicated());
+
+		DocumentBean twin = bean(INVOICE);
+		get(InterpretWorkflow.class).interpretDocument(twin);
+		assertTrue(get(DocumentBeanDao.class).getById(twin.getId()).isDuplicated());
+	}
+}
