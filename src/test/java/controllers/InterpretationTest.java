@@ -115,5 +115,12 @@ public class InterpretationTest extends WithServer {
 		DocumentBean twin = bean(INVOICE);
 		get(InterpretWorkflow.class).interpretDocument(twin);
 		assertTrue(get(DocumentBeanDao.class).getById(twin.getId()).isDuplicated());
+
+		// job 3: the twin's duplicates, through the controller
+		Result result = call("POST", "/ws/documents/duplicated", Json.newObject().put("buyer", "BUYER1").put("thirdPart", alpha.getId())
+				.put("documentBeanID", twin.getId()).put("parentTemplateID", "TEMPLATE_INVOICE").set("flatDocumentIndexes", Json.toJson(idx)));
+		JsonNode duplicates = Json.parse(Helpers.contentAsString(result));
+		assertEquals(1, duplicates.size());
+		assertEquals(bean.getId(), duplicates.get(0).get("id").asText());
 	}
 }
