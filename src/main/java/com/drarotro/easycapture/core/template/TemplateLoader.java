@@ -34,7 +34,7 @@ public class TemplateLoader {
 
 	/** The generic template of the document type. */
 	public Template loadDefaultIndexesGenericTemplateByType(String documentType) {
-		return associatedTemplateDAO.getGenericTemplateByType(documentType);
+		return associatedTemplateDAO.getGenericByDocumentType(documentType);
 	}
 
 	/**

@@ -7,6 +7,8 @@ import java.util.stream.Collectors;
 import com.drarotro.common.utils.DataUtil;
 import com.drarotro.common.utils.DateUtil;
 import com.drarotro.common.utils.ListOperationUtils;
+import com.drarotro.easycapture.core.business.document.builder.rules.expression.AmountExpression;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.business.flatDetections.index.AIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.ArticleLineInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;

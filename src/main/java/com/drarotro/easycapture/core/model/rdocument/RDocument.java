@@ -100,23 +100,21 @@ public class RDocument {
 		pages.put(page.getNumPage(), page);
 	}
 
-	/**
-	 * The words of all the pages, placed on the document: each word keeps its page number and its
-	 * area is given in percent (0 to 100) of its page's rectangle.
-	 */
+	/** The words of all the pages, placed on the document. */
 	@JsonIgnore
 	public List<DetectionUnitPaginated> getZonedWords() {
+		// Each word's area in percent of its page's rectangle (of the document's when the page has none).
 		List<DetectionUnitPaginated> words = new ArrayList<>();
 		for (int i = 1; i <= nbPage; i++) {
 			RPage page = getPage(i);
-			if (page == null || page.getRectangle() == null || page.getRectangle().getWidth() <= 0 || page.getRectangle().getHeight() <= 0) {
+			Rectangle frame = page == null ? null : page.getRectangle() != null ? page.getRectangle() : rectangle;
+			if (page == null || frame == null || frame.getWidth() == 0 || frame.getHeight() == 0) {
 				continue;
 			}
-			double w = page.getRectangle().getWidth() / 100, h = page.getRectangle().getHeight() / 100;
-			for (DetectionUnitPaginated word : page.getWords()) {
-				Rectangle r = word.getRectangle();
-				words.add(new DetectionUnitPaginated(word.getText(),
-						new Rectangle(r.getX() / w, r.getY() / h, r.getWidth() / w, r.getHeight() / h), i));
+			for (DetectionUnitPaginated w : page.getWords()) {
+				Rectangle r = w.getRectangle();
+				words.add(new DetectionUnitPaginated(w.getText(), new Rectangle(r.getX() * 100 / frame.getWidth(), r.getY() * 100 / frame.getHeight(),
+						r.getWidth() * 100 / frame.getWidth(), r.getHeight() * 100 / frame.getHeight()), i));
 			}
 		}
 		return words;
