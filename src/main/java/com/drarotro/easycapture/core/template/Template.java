@@ -133,6 +133,20 @@ public class Template {
 		return null;
 	}
 
+	/** The index extractors, of the first level and inside groups and article lines, in template order. */
+	@JsonIgnore
+	public List<DocIndexExtractorImpl> getAllIndexExtractors() {
+		List<DocIndexExtractorImpl> result = new ArrayList<>();
+		for (DocIndexExtractor extractor : extractors) {
+			if (extractor instanceof DocIndexExtractorImpl) {
+				result.add((DocIndexExtractorImpl) extractor);
+			} else if (extractor instanceof DocIndexExtractorContainer) {
+				result.addAll(((DocIndexExtractorContainer) extractor).getDocIndexExtractorImpls());
+			}
+		}
+		return result;
+	}
+
 	/** The script extractors, of the first level and inside groups and article lines, in template order. */
 	@JsonIgnore
 	public List<DocIndexScriptExtractor> getScriptExtractors() {

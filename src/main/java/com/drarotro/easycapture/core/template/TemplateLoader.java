@@ -12,13 +12,17 @@ import org.bson.types.ObjectId;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
 import com.drarotro.easycapture.core.business.document.builder.ExtractorZoneType;
 import com.drarotro.easycapture.core.business.document.builder.extractor.ElementExtractorFullText;
+import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.model.output.dms.metadatas.DMSMetadata;
 import com.drarotro.easycapture.core.model.output.dms.metadatas.DMSMetadataBind;
 import com.drarotro.easycapture.core.model.output.dms.type.DMSType;
 import com.drarotro.easycapture.core.model.output.dms.type.DMSTypeBind;
+import com.drarotro.easycapture.core.model.part.ThirdPart;
+import com.drarotro.easycapture.core.model.physical.Rectangle;
 import com.drarotro.easycapture.core.model.users.OBUser;
+import com.drarotro.easycapture.core.services.template.AssociatedTemplateService;
 
 /**
  * Loads and changes templates.
@@ -26,6 +30,10 @@ import com.drarotro.easycapture.core.model.users.OBUser;
 public class TemplateLoader {
 
 	private final AssociatedTemplateDAO associatedTemplateDAO;
+	@Inject
+	private ThirdPartDAO thirdPartDAO;
+	@Inject
+	private AssociatedTemplateService associatedTemplateService;
 
 	@Inject
 	public TemplateLoader(AssociatedTemplateDAO associatedTemplateDAO) {
@@ -70,8 +78,30 @@ public class TemplateLoader {
 		return new DMSTypeBind(dmsType.getIdType(), dmsType.getNameType(), documentType.getId(), binds);
 	}
 
-	/** Sets a zone of an index extractor of the template. */
+	/**
+	 * Draws a zone for an index of the third part's template (made from the base template when the
+	 * third part has none yet): the zone where its value is read (VALUE) or where its markers count
+	 * (MARKER). The area is "x,y,width,height" in page pixels; only rectangles are drawn, whatever
+	 * typeZone says.
+	 */
 	public void SetIndexZoneParamsForIndex(String thirdPartID, String templateID, String index, String area, ExtractorZoneType zoneType, String typeZone, OBUser user) {
-		throw new UnsupportedOperationException("issue #4");
+		ThirdPart thirdPart = thirdPartDAO.getByID(thirdPartID);
+		if (thirdPart == null) {
+			throw new IllegalArgumentException("Unknown third part " + thirdPartID);
+		}
+		Template template = associatedTemplateService.loadOrCreateThirdPartTemplate(thirdPart, associatedTemplateService.getParentID(templateID));
+		if (template == null) {
+			throw new IllegalArgumentException("Unknown template " + templateID);
+		}
+		DocIndexExtractorImpl extractor = template.getAllIndexExtractors().stream().filter(e -> e.getId().equals(index)).findFirst()
+				.orElseThrow(() -> new IllegalArgumentException("Unknown index " + index));
+		String[] v = area.split(",");
+		Rectangle zone = new Rectangle(Double.parseDouble(v[0]), Double.parseDouble(v[1]), Double.parseDouble(v[2]), Double.parseDouble(v[3]));
+		if (zoneType == ExtractorZoneType.MARKER) {
+			extractor.setMarkerZone(zone);
+		} else {
+			extractor.setValueZone(zone);
+		}
+		associatedTemplateDAO.save(template);
 	}
 }

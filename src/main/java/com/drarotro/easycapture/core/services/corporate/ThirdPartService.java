@@ -2,13 +2,17 @@ package com.drarotro.easycapture.core.services.corporate;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Objects;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.regex.Pattern;
 
 import com.drarotro.common.utils.DataUtil;
+import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
 import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
+import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.part.value.ValueInfo;
 import com.drarotro.easycapture.core.services.external.SimilarityService;
@@ -16,6 +20,8 @@ import com.drarotro.easycapture.core.model.Autocomplete;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.part.value.DetectedValueInfo;
 import com.drarotro.easycapture.core.model.users.OBUser;
+import com.drarotro.easycapture.core.services.template.AssociatedTemplateService;
+import com.drarotro.easycapture.core.template.Template;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
@@ -30,6 +36,10 @@ public class ThirdPartService {
 	private BuyerDAO buyerDAO;
 	@Inject
 	private SimilarityService similarityService;
+	@Inject
+	private AssociatedTemplateService associatedTemplateService;
+	@Inject
+	private AssociatedTemplateDAO templateDAO;
 
 	@Inject
 	public ThirdPartService(ThirdPartDAO thirdPartDAO) {
@@ -116,18 +126,52 @@ public class ThirdPartService {
 		return best;
 	}
 
-	/** The third parts that share with this one the template made from that parent template. */
+	/** The third parts that share with this one the template made from that parent template (itself alone when it has none). */
 	public Iterable<ThirdPart> getAllThirdPartLinksTogether(ThirdPart thirdPart, String parentTemplateID) {
-		throw new UnsupportedOperationException("issue #4");
+		Template template = associatedTemplateService.loadIndexesByThirdPart(thirdPart, parentTemplateID);
+		if (template == null) {
+			return Collections.singletonList(thirdPart);
+		}
+		return template.getThirdPartIDs().stream().map(thirdPartDAO::getByID).filter(Objects::nonNull).collect(Collectors.toList());
 	}
 
 	/** Removes the zones the user customized on the third part's template. */
 	public boolean resetCustomizedIndexZone(String templateID, OBUser user, String thirdPartID) {
-		throw new UnsupportedOperationException("issue #4");
+		return resetZones(templateID, thirdPartID, null);
 	}
 
 	/** Removes the zone the user customized for one index of the third part's template. */
 	public boolean resetOneCustomizedIndexZone(String templateID, OBUser user, String thirdPartID, String indexID) {
-		throw new UnsupportedOperationException("issue #4");
+		return resetZones(templateID, thirdPartID, indexID);
+	}
+
+	/**
+	 * Gives the indexes (all of them, or the one with indexID) of the third part's template the zones
+	 * of its base template again; false for an unknown third part or index.
+	 */
+	private boolean resetZones(String templateID, String thirdPartID, String indexID) {
+		ThirdPart thirdPart = thirdPartDAO.getByID(thirdPartID);
+		if (thirdPart == null || templateID == null) {
+			return false;
+		}
+		String parentID = associatedTemplateService.getParentID(templateID);
+		Template template = associatedTemplateService.loadIndexesByThirdPart(thirdPart, parentID);
+		if (template == null) {
+			// Nothing was customized.
+			return true;
+		}
+		Template base = associatedTemplateService.loadBaseTemplate(thirdPart, parentID);
+		boolean found = false;
+		for (DocIndexExtractorImpl extractor : template.getAllIndexExtractors()) {
+			if (indexID == null || indexID.equals(extractor.getId())) {
+				DocIndexExtractorImpl original = base == null ? null
+						: base.getAllIndexExtractors().stream().filter(e -> e.getId().equals(extractor.getId())).findFirst().orElse(null);
+				extractor.setValueZone(original == null ? null : original.getValueZone());
+				extractor.setMarkerZone(original == null ? null : original.getMarkerZone());
+				found = true;
+			}
+		}
+		templateDAO.save(template);
+		return found;
 	}
 }

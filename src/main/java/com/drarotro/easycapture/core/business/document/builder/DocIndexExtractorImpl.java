@@ -36,6 +36,8 @@ public class DocIndexExtractorImpl extends DocIndexExtractor {
 	private String defaultValue;
 	/** A zone drawn by a user: the value is the text found there, whatever the markers. */
 	private Rectangle valueZone;
+	/** A zone drawn by a user: only the markers found there count. */
+	private Rectangle markerZone;
 	private String deduction;
 	private List<ARuleIndexExpression> ruleIndexExpressionList = new ArrayList<>();
 	private List<ARuleIndexZone> ruleIndexZoneList = new ArrayList<>();
@@ -78,6 +80,14 @@ public class DocIndexExtractorImpl extends DocIndexExtractor {
 
 	public void setValueZone(Rectangle valueZone) {
 		this.valueZone = valueZone;
+	}
+
+	public Rectangle getMarkerZone() {
+		return markerZone;
+	}
+
+	public void setMarkerZone(Rectangle markerZone) {
+		this.markerZone = markerZone;
 	}
 
 	public String getDefaultValue() {

@@ -26,7 +26,8 @@ import com.drarotro.easycapture.core.model.rdocument.RPage;
 /**
  * Finds the candidate values of index extractors on pages. A candidate is a word that matches the
  * extractor's pattern (or its type's) and lies inside its drawn zone when it has one, else on the
- * side of one of its markers that limitPosition names (the nearest such marker is kept).
+ * side of one of its markers that limitPosition names (the nearest such marker is kept); with a
+ * drawn marker zone, only the markers inside it count.
  */
 public class TemplateEngine {
 
@@ -97,6 +98,9 @@ public class TemplateEngine {
 		List<DetectionUnitPaginated> markerWords = new ArrayList<>();
 		for (String marker : extractor.getMarkers() == null ? new ArrayList<String>() : extractor.getMarkers()) {
 			findMarkers(words, marker, markers, markerWords);
+		}
+		if (extractor.getMarkerZone() != null) {
+			markers.removeIf(m -> !contains(extractor.getMarkerZone(), m.getRectangle()));
 		}
 		boolean byZone = extractor.getValueZone() != null;
 		for (DetectionUnitPaginated word : words) {
