@@ -46,19 +46,24 @@ public class InterpretationTest extends WithServer {
 		return app.injector().instanceOf(c);
 	}
 
-	/** A stored bean of BUYER1 whose page 1 holds the words (text, x, y), 10 high and 8 wide a letter. */
-	static DocumentBean bean(Object[][] words) {
-		List<DetectionUnitPaginated> units = new ArrayList<>();
-		for (Object[] w : words) {
-			units.add(new DetectionUnitPaginated((String) w[0], new Rectangle((int) w[1], (int) w[2], ((String) w[0]).length() * 8, 10), 1));
-		}
+	/** A stored bean of BUYER1 whose pages (1, 2...; none for null) hold the words (text, x, y), 10 high and 8 wide a letter. */
+	static DocumentBean bean(Object[][]... pages) {
 		DocumentBean bean = new DocumentBean();
 		bean.setBuyer(get(BuyerDAO.class).getByID("BUYER1"));
 		get(DocumentBeanDao.class).save(bean);
-		bean.setRdocument(new RDocument(new Rectangle(0, 0, 600, 800), bean.getId(), 1));
-		RPage page = new RPage(1, new Rectangle(0, 0, 600, 800), units, null, 0);
-		page.setDocumentId(bean.getId());
-		get(DocumentDetectionDao.class).save(page);
+		bean.setRdocument(new RDocument(new Rectangle(0, 0, 600, 800), bean.getId(), pages.length));
+		for (int p = 0; p < pages.length; p++) {
+			if (pages[p] == null) {
+				continue;
+			}
+			List<DetectionUnitPaginated> units = new ArrayList<>();
+			for (Object[] w : pages[p]) {
+				units.add(new DetectionUnitPaginated((String) w[0], new Rectangle((int) w[1], (int) w[2], ((String) w[0]).length() * 8, 10), p + 1));
+			}
+			RPage page = new RPage(p + 1, new Rectangle(0, 0, 600, 800), units, null, 0);
+			page.setDocumentId(bean.getId());
+			get(DocumentDetectionDao.class).save(page);
+		}
 		get(DocumentBeanDao.class).save(bean);
 		return bean;
 	}
