@@ -212,6 +212,33 @@ public class WSInvoicesTest extends WithServer {
 		assertEquals(bundle.getString("_id"), copy.get("bundleID").asText());
 	}
 
+	@Test
+	public void sendsAValidatedDocumentToTheDMSWithItsMetadata() throws Exception {
+		setOutputs("{AFTER_VIDEOCODAGE: [{outputType: 'FOLDER'}, {outputType: 'DMS'}]}", false, 1, "ALL");
+		db().getCollection("dmsConfig").insertOne(Document.parse("{_id: 'DMS', dmsTypes: [{idType: 'DMS_INVOICE', docType: 'INVOICE', metadatas: ["
+				+ "{idDMSMetadata: 'BUYER', idCaptureField: 'BUYER_INDEX'}, {idDMSMetadata: 'TEMPLATE', idCaptureField: 'TEMPLATE_NAME'}, {idDMSMetadata: 'BY', idCaptureField: 'VALIDATOR'}, "
+				+ "{idDMSMetadata: 'AMOUNT', idCaptureField: 'TOTAL', docIndexType: 'DECIMAL'}, {idDMSMetadata: 'LEDGER', idCaptureField: 'LEDGER_NAME'}, {idDMSMetadata: 'FREE'}]}]}"));
+		DocumentBean bean = bean(DocumentState.WORKFLOW_DONE, "12,5");
+		bean.setFileId(app.injector().instanceOf(DocumentFileDao.class).save(new DocumentFileInfo("scan.pdf", 3), new ByteArrayInputStream("PDF".getBytes())));
+		dao().save(bean);
+		valide(bean.getId(), true, "VIDEOCODAGE", ",\"flatDocumentIndexes\":" + Json.toJson(bean.getFlatDocumentIndexes()));
+		DocumentBean sent = waitFor(bean.getId(), DocumentState.DOCUMENT_FINAL);
+		assertEquals(DocumentOutput.STATE.SENT, sent.getOutput(DocumentOutput.OUTPUT_TYPE.DMS).getState());
+		File dms = new File(app.config().getString("dms.folder"));
+		JsonNode item = null;
+		for (JsonNode node : Json.parse(Files.readAllBytes(new File(dms, "items.json").toPath()))) {
+			item = node.path("IDDMS").asText().equals(sent.getIDDMS()) ? node : item;
+		}
+		assertEquals("{\"BUYER\":\"ACME\",\"TEMPLATE\":\"Invoice\",\"BY\":\"VIDEOCODAGE\",\"AMOUNT\":\"12.5\",\"LEDGER\":\" \",\"FREE\":\" \"}", item.get("metadatas").toString());
+		assertEquals("PDF", new String(Files.readAllBytes(new File(dms, "documents/" + sent.getIDDMS()).toPath())));
+
+		// without a DMS configuration the DMS output fails and the document goes back to WORKFLOW_DONE
+		db().getCollection("dmsConfig").deleteMany(new Document());
+		String id = bean(DocumentState.WORKFLOW_DONE, "1").getId();
+		valide(id, true, "VIDEOCODAGE", "");
+		assertEquals(DocumentOutput.STATE.FAILED, waitFor(id, DocumentState.WORKFLOW_DONE).getOutput(DocumentOutput.OUTPUT_TYPE.DMS).getState());
+	}
+
 	private static boolean output(DocumentBean bean) {
 		return app.injector().instanceOf(OutputController.class).apply(new OutputActorMessage.DoOutput(bean, "admin", true,
 				DocumentState.WORKFLOW_DONE, DocumentState.DOCUMENT_FINAL, new ArrayList<>(Arrays.asList(Json.fromJson(Json.parse("{\"outputType\":\"FOLDER\"}"), StandardOutput.class)))));
