@@ -6,6 +6,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bson.Document;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.drarotro.common.utils.MongoUtil;
@@ -19,6 +22,7 @@ import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.dao.licence.mongoImpl.LicencesInfoDAOmongoImpl;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
+import com.drarotro.easycapture.core.model.bean.output.DocumentOutput;
 import com.drarotro.easycapture.core.model.part.Buyer;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.part.value.ValueInfo;
@@ -26,6 +30,7 @@ import com.drarotro.easycapture.core.model.physical.Rectangle;
 import com.drarotro.easycapture.core.model.rdocument.RDocument;
 import com.drarotro.easycapture.core.model.rdocument.RPage;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.mongodb.client.MongoCollection;
 
 import play.libs.Json;
 import play.mvc.Result;
@@ -33,7 +38,20 @@ import play.test.Helpers;
 import src.console.InterpretWorkflow;
 import src.workflow.finder.BuyerFinder;
 
+/** Runs in the application mode VIDEOCODAGE (validation only). */
 public class InterpretationTest extends WithServer {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		System.setProperty("application.mode", "VIDEOCODAGE");
+		WithServer.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		WithServer.stopServer();
+		System.clearProperty("application.mode");
+	}
 
 	static final Object[][] INVOICE = { { "INVOICE", 50, 20 }, { "ACME", 400, 20 }, { "Invoice", 50, 50 }, { "No", 105, 50 }, { "F-001", 140, 50 },
 			{ "copy", 400, 50 }, { "Date", 50, 70 }, { "15/03/2024", 140, 70 }, { "Supplier:", 50, 90 }, { "Alpha", 120, 90 },
@@ -122,5 +140,34 @@ public class InterpretationTest extends WithServer {
 		JsonNode duplicates = Json.parse(Helpers.contentAsString(result));
 		assertEquals(1, duplicates.size());
 		assertEquals(bean.getId(), duplicates.get(0).get("id").asText());
+	}
+
+	@Test
+	public void autoSendsACompleteDocumentAndValidatesAsFinalInVideocodageMode() throws Exception {
+		MongoCollection<Document> templates = MongoUtil.getAppMongoDatabase().getCollection("templates");
+		Document template = new Document("_id", "TEMPLATE_INVOICE");
+		MongoUtil.getAppMongoDatabase().getCollection("appInformation").updateOne(new Document("_id", "APP"),
+				new Document("$set", new Document("outputs", Document.parse("{AFTER_VIDEOCODAGE: [{outputType: 'FOLDER'}]}"))));
+		templates.updateOne(template, new Document("$set", new Document("autoSend", true).append("accountingEnable", true)));
+		try {
+			Object[][] words = INVOICE.clone();
+			words[4] = new Object[] { "F-002", 140, 50 };
+			DocumentBean bean = bean(words);
+			get(InterpretWorkflow.class).interpretDocument(bean);
+			// with accounting on the template, ACCOUNTING mode would leave it VIDEOCODAGE_DONE
+			DocumentBean sent = get(DocumentBeanDao.class).getById(bean.getId());
+			assertEquals(DocumentState.DOCUMENT_FINAL, sent.getState());
+			assertEquals(DocumentOutput.STATE.WAITING, sent.getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
+			assertEquals("CAPTURE_SYSTEM", sent.getDocStatesManager().getByDocState(DocumentState.ENTRY_DONE).getUserName());
+
+			String id = bean(new Object[0][]).getId();
+			call("POST", "/ws/invoices/" + id, Json.parse("{\"validDocument\":true,\"data\":{\"idBuyer\":\"BUYER1\",\"template\":{\"parentID\":\"TEMPLATE_INVOICE\",\"documentType\":\"INVOICE\"}}}"));
+			for (int i = 0; i < 100 && get(DocumentBeanDao.class).getById(id).getState() != DocumentState.DOCUMENT_FINAL; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(DocumentState.DOCUMENT_FINAL, get(DocumentBeanDao.class).getById(id).getState());
+		} finally {
+			templates.updateOne(template, new Document("$set", new Document("autoSend", false).append("accountingEnable", false)));
+		}
 	}
 }
