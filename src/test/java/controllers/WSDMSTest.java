@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.drarotro.common.SharedVariables;
+import com.drarotro.common.utils.MongoUtil;
 import com.drarotro.easycapture.core.dao.bean.DMSConfigDAO;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.dao.bean.DocumentFileDao;
@@ -154,7 +155,7 @@ public class WSDMSTest extends WithServer {
 	}
 
 	@Test
-	public void countsTheDocumentsOfTheBuyersInputFolders() {
+	public void countsAndAbsorbsTheDocumentsOfTheBuyersInputFolders() throws Exception {
 		BuyerDAO buyers = app.injector().instanceOf(BuyerDAO.class);
 		Buyer buyer = buyers.getByID("BUYER1");
 		DMSFolderInputWay inbox = new DMSFolderInputWay();
@@ -163,6 +164,14 @@ public class WSDMSTest extends WithServer {
 		buyers.save(buyer);
 		assertEquals("1", contentAsString(call("GET", "/ws/dms/documents/BUYER1", null)));
 		assertEquals(400, call("GET", "/ws/dms/documents/NOBODY", null).status());
+		// the document is absorbed: out of the input folder, captured for the buyer
+		org.bson.Document captured = null;
+		for (int i = 0; i < 300 && (captured == null || !"WORKFLOW_DONE".equals(captured.getString("state"))); i++) {
+			Thread.sleep(100);
+			captured = MongoUtil.getAppMongoDatabase().getCollection("documents").find(new org.bson.Document("filename", "scan1.pdf")).first();
+		}
+		assertEquals("BUYER1", app.injector().instanceOf(DocumentBeanDao.class).getById(captured.getString("_id")).getBuyer().getId());
+		assertEquals(0, dms.getContentOfDMSFolder(new DMSFolder("INBOX")).size());
 	}
 
 	@Test
