@@ -48,7 +48,9 @@ public class WSDocumentsCaptureTest extends WithServer {
 		System.setProperty("app.engine.document.splitsizetogenerateocr", "2");
 		System.setProperty("app.folder.error", Files.createTempDirectory("errors").toString());
 		WithServer.startServer();
+		InterpretationTest.alpha();
 		upload("two.pdf", pdf(null, "INVOICE ALPHA", "TOTAL BETA"), "BUYER1");
+		upload("invoice.pdf", pdf(null, "INVOICE ACME\nInvoice No F-7\nDate 15/03/2024\nSupplier Alpha FR123456789\nNet 100.00\nTax 20.00\nTotal 120.00"), "BUYER1");
 		upload("scan.png", png("SCAN GAMMA"), "BUYER1");
 		upload("large.pdf", pdf(null, "PAGE ONE", "PAGE TWO", "LAST DELTA"), "BUYER1");
 		upload("secured.pdf", pdf("", "SECRET EPSILON"), "BUYER1");
@@ -75,9 +77,12 @@ public class WSDocumentsCaptureTest extends WithServer {
 				doc.addPage(page);
 				try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
 					content.beginText();
-					content.setFont(PDType1Font.HELVETICA_BOLD, 26);
+					content.setFont(PDType1Font.HELVETICA_BOLD, text.contains("\n") ? 12 : 26);
 					content.newLineAtOffset(20, 300);
-					content.showText(text);
+					for (String line : text.split("\n")) {
+						content.showText(line);
+						content.newLineAtOffset(0, -20);
+					}
 					content.endText();
 				}
 			}
@@ -159,6 +164,15 @@ public class WSDocumentsCaptureTest extends WithServer {
 		assertEquals("image/png", png.contentType().get());
 		assertEquals(620, ImageIO.read(new ByteArrayInputStream(contentAsBytes(png, mat()).toArray())).getWidth());
 		assertEquals("SCAN GAMMA", text(bean("scan.png"), 1));
+
+		DocumentBean invoice = bean("invoice.pdf");
+		// OCR then interpretation: the INVOICE template, the third part Alpha by its VAT number, the indexes
+		assertEquals(DocumentState.WORKFLOW_DONE, invoice.getState());
+		assertEquals("TEMPLATE_INVOICE", invoice.getTemplateID());
+		assertEquals("Alpha", invoice.getThirdPart().getName());
+		assertEquals("F-7", InterpretationTest.value(invoice.getFlatDocumentIndexes(), "INVOICE_NUMBER"));
+		assertEquals("15/03/2024", InterpretationTest.value(invoice.getFlatDocumentIndexes(), "INVOICE_DATE"));
+		assertEquals("12000", InterpretationTest.value(invoice.getFlatDocumentIndexes(), "TOTAL_CENTS"));
 	}
 
 	@Test
