@@ -130,6 +130,8 @@ public class InterpretationTest extends WithServer {
 		assertEquals("20%", value(idx, "VAT_RATE"));
 		assertEquals("EUR", value(idx, "CURRENCY"));
 		assertEquals("12000", value(idx, "TOTAL_CENTS"));
+		// the outputs switch on every index's type, scripted ones included
+		assertTrue(idx.getFlattenInfos().stream().allMatch(i -> i.getDocIndexType() != null));
 		assertEquals(2, idx.getArticleLines("LINES").size());
 		assertEquals("Gadget", idx.getArticleLines("LINES").get(1).getIndexInfoByID("DESCRIPTION").getValue().getText());
 		assertEquals(counted + 1, licence.getNbDoc());

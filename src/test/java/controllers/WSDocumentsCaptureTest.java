@@ -173,6 +173,8 @@ public class WSDocumentsCaptureTest extends WithServer {
 		assertEquals("F-7", InterpretationTest.value(invoice.getFlatDocumentIndexes(), "INVOICE_NUMBER"));
 		assertEquals("15/03/2024", InterpretationTest.value(invoice.getFlatDocumentIndexes(), "INVOICE_DATE"));
 		assertEquals("12000", InterpretationTest.value(invoice.getFlatDocumentIndexes(), "TOTAL_CENTS"));
+		// no table header on this invoice: no article line
+		assertTrue(invoice.getFlatDocumentIndexes().getArticleLines("LINES").isEmpty());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexScriptExtractor;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.business.flatDetections.index.AIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.ArticleLineInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
@@ -62,6 +63,7 @@ public class ScriptService {
 			info.setName(extractor.getName());
 			info.setIdUnit(idUnit);
 			info.setSource(IndexInfoSource.DETECTED);
+			info.setDocIndexType(DocIndexType.VARCHAR);
 			info.setValue(new DetectionUnitSource(text));
 			return info;
 		} catch (ScriptException | RuntimeException e) {

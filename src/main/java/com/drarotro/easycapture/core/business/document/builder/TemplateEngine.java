@@ -114,7 +114,7 @@ public class TemplateEngine {
 				if (!contains(extractor.getValueZone(), word.getRectangle())) {
 					continue;
 				}
-			} else if (!markers.isEmpty()) {
+			} else if (extractor.getMarkers() != null && !extractor.getMarkers().isEmpty()) {
 				double best = Double.POSITIVE_INFINITY;
 				for (DetectionUnitSource marker : markers) {
 					IndexInfo probe = new IndexInfo();
