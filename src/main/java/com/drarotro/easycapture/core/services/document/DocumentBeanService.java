@@ -83,7 +83,7 @@ public class DocumentBeanService {
 		}
 		for (DocumentBean other : documentBeanDao.getByBuyerThirdPartAndTemplate(buyerID, thirdPartID, parentTemplateID)) {
 			if (!other.getId().equals(documentBeanID) && other.getFlatDocumentIndexes() != null && values.equals(valuesOf(other.getFlatDocumentIndexes()))) {
-				result.add(informationOf(other));
+				result.add(other.toDocumentInformation(null));
 			}
 		}
 		return result;
@@ -99,23 +99,6 @@ public class DocumentBeanService {
 		return values;
 	}
 
-	private static DocumentInformation informationOf(DocumentBean bean) {
-		DocumentInformation information = new DocumentInformation();
-		information.setID(bean.getId());
-		information.setFilename(bean.getFilename());
-		information.setDocumentNumber(bean.getDocumentNumber());
-		information.setNbPage(bean.getNbPage());
-		information.setCreation(bean.getCreation());
-		information.setState(bean.getState());
-		information.setDocumentType(bean.getDocumentType());
-		information.setTemplateID(bean.getTemplateID());
-		information.setBuyerID(bean.getBuyer().getId());
-		information.setBuyerName(bean.getBuyer().getName());
-		information.setThirdPartID(bean.getThirdPart().getId());
-		information.setThirdPartName(bean.getThirdPart().getName());
-		information.setLocked(bean.isLocked());
-		return information;
-	}
 
 	/** Whether every active index of the template's first level has a value. */
 	public boolean checkIsComplete(DocumentBean bean, Template template) {
