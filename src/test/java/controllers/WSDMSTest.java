@@ -2,7 +2,6 @@ package controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static play.test.Helpers.contentAsString;
 
@@ -32,10 +31,11 @@ import com.drarotro.easycapture.core.model.bean.DocumentFileInfo;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
 import com.drarotro.easycapture.core.model.output.dms.DMSConfig;
 import com.drarotro.easycapture.core.model.output.dms.DMSFolder;
-import com.drarotro.easycapture.core.model.output.dms.workflow.TaskStatus;
 import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.rdocument.RDocument;
 import com.drarotro.easycapture.core.model.users.DMSUser;
 import com.drarotro.easycapture.core.services.dms.IDMSService;
+import com.drarotro.easycapture.core.workflow.output.controllers.OutputController;
 import com.drarotro.easycapture.core.workflow.output.invoice.InvoiceDMSOutput;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.collect.ImmutableMap;
@@ -82,6 +82,7 @@ public class WSDMSTest extends WithServer {
 		bean.setBuyer(app.injector().instanceOf(BuyerDAO.class).getByID("BUYER1"));
 		bean.setDocumentType("INVOICE");
 		bean.setState(DocumentState.ENTRY_DONE);
+		bean.setRdocument(new RDocument());
 		app.injector().instanceOf(DocumentBeanDao.class).save(bean);
 		return bean;
 	}
@@ -171,7 +172,7 @@ public class WSDMSTest extends WithServer {
 			captured = MongoUtil.getAppMongoDatabase().getCollection("documents").find(new org.bson.Document("filename", "scan1.pdf")).first();
 		}
 		assertEquals("BUYER1", app.injector().instanceOf(DocumentBeanDao.class).getById(captured.getString("_id")).getBuyer().getId());
-		assertEquals(0, dms.getContentOfDMSFolder(new DMSFolder("INBOX")).size());
+		assertEquals(0, get("/ws/dms/items/INBOX").size());
 	}
 
 	@Test
@@ -185,8 +186,8 @@ public class WSDMSTest extends WithServer {
 		DocumentBean other = bean();
 		assertTrue(app.injector().instanceOf(InvoiceDMSOutput.class).apply(bean));
 		app.injector().instanceOf(DocumentBeanDao.class).save(bean);
-		assertEquals(TaskStatus.NotProcessed, dms.checkIfDocumentHasValidateTaskOrWorkflow(bean.getIDDMS(), "CHECK"));
-		assertEquals(TaskStatus.Waiting, dms.checkIfDocumentHasValidateTaskOrWorkflow(bean.getIDDMS(), "APPROVE"));
+		assertTrue(get("/ws/dms/items/_").toString().contains(bean.getIDDMS()));
+		assertTrue(get("/ws/invoices/" + bean.getId()).findValue("idTask").isTextual());
 
 		Result png = call("GET", "/ws/documents/png/" + bean.getId() + "/0", null);
 		assertEquals(200, png.status());
@@ -201,12 +202,10 @@ public class WSDMSTest extends WithServer {
 
 		DMSUser jdoe = new DMSUser();
 		jdoe.setLogin("jdoe");
-		assertTrue(dms.validateTaskForDocument(bean, bean.getExternalTask(), jdoe));
-		assertEquals(TaskStatus.Validated, dms.checkIfDocumentHasValidateTaskOrWorkflow(bean.getIDDMS(), "CHECK"));
-		assertEquals(TaskStatus.NotProcessed, dms.checkIfDocumentHasValidateTaskOrWorkflow(bean.getIDDMS(), "INVOICE_APPROVAL"));
+		assertTrue(app.injector().instanceOf(OutputController.class).handleExternTaskValidation(jdoe, bean));
+		assertTrue(get("/ws/invoices/" + bean.getId()).findValue("idTask").isNull());
 
 		assertEquals("OK", contentAsString(call("DELETE", "/ws/documents/" + bean.getId(), null)));
-		assertEquals(TaskStatus.NotProcessed, dms.checkIfDocumentHasValidateTaskOrWorkflow(bean.getIDDMS(), "CHECK"));
-		assertNull(dms.getPageImg(bean, "0"));
+		assertFalse(get("/ws/dms/items/_").toString().contains(bean.getIDDMS()));
 	}
 }

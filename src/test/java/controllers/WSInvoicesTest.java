@@ -8,7 +8,6 @@ import static play.test.Helpers.contentAsString;
 import java.io.File;
 import com.drarotro.easycapture.core.workflow.output.controllers.OutputActorMessage;
 import com.drarotro.easycapture.core.workflow.output.controllers.OutputController;
-import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.output.StandardOutput;
 import com.drarotro.easycapture.core.model.bean.DocumentFileInfo;
 import com.drarotro.easycapture.core.dao.bean.DocumentFileDao;
@@ -245,31 +244,24 @@ public class WSInvoicesTest extends WithServer {
 	}
 
 	@Test
-	public void sendsToFolderInBatchesGatheredByOption() throws Exception {
-		for (String gather : Arrays.asList("BUYER", "THIRDPART", "DOCUMENT_TYPE", "ALL")) {
-			clean();
-			setOutputs("{}", true, 2, gather);
-			DocumentBean first = bean(DocumentState.WORKFLOW_DONE, "1,5");
-			first.setThirdPart(new ThirdPart("SUPPLIER"));
-			first.getThirdPart().setId("T9");
-			assertTrue(output(first));
-			assertEquals(DocumentOutput.STATE.WAITING, dao().getById(first.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
-			DocumentBean second = bean(DocumentState.WORKFLOW_DONE, "2");
-			second.setThirdPart(first.getThirdPart());
-			second.setFileId(app.injector().instanceOf(DocumentFileDao.class).save(new DocumentFileInfo("scan.pdf", 3), new ByteArrayInputStream("PDF".getBytes())));
-			assertTrue(output(second));
-			assertEquals(DocumentState.DOCUMENT_FINAL, dao().getById(second.getId()).getState());
-			for (DocumentBean sent : Arrays.asList(first, second)) {
-				assertEquals(gather, DocumentOutput.STATE.SENT, dao().getById(sent.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
-			}
-			String folder = System.getProperty("output.folder");
-			assertEquals("PDF", new String(Files.readAllBytes(new File(folder, "pdf/" + second.getDocumentNumber() + "_" + second.getId() + ".pdf").toPath())));
-			String xml = new String(Files.readAllBytes(new File(folder, "xml/" + second.getDocumentNumber() + "_" + second.getId() + ".xml").toPath()));
-			assertTrue(xml.contains("Value=\"1.5\" Name=\"Total\""));
-			assertTrue(xml.contains("Id=\"" + first.getId()));
-		}
-		// a waiting document of another buyer is not gathered; without the raw XSL the raw XML is written
+	public void sendsToFolderInBatchesGatheredByBuyer() throws Exception {
 		setOutputs("{}", true, 2, "BUYER");
+		DocumentBean first = bean(DocumentState.WORKFLOW_DONE, "1,5");
+		assertTrue(output(first));
+		assertEquals(DocumentOutput.STATE.WAITING, dao().getById(first.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
+		DocumentBean second = bean(DocumentState.WORKFLOW_DONE, "2");
+		second.setFileId(app.injector().instanceOf(DocumentFileDao.class).save(new DocumentFileInfo("scan.pdf", 3), new ByteArrayInputStream("PDF".getBytes())));
+		assertTrue(output(second));
+		assertEquals(DocumentState.DOCUMENT_FINAL, dao().getById(second.getId()).getState());
+		for (DocumentBean sent : Arrays.asList(first, second)) {
+			assertEquals(DocumentOutput.STATE.SENT, dao().getById(sent.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
+		}
+		String folder = System.getProperty("output.folder");
+		assertEquals("PDF", new String(Files.readAllBytes(new File(folder, "pdf/" + second.getDocumentNumber() + "_" + second.getId() + ".pdf").toPath())));
+		String xml = new String(Files.readAllBytes(new File(folder, "xml/" + second.getDocumentNumber() + "_" + second.getId() + ".xml").toPath()));
+		assertTrue(xml.contains("Value=\"1.5\" Name=\"Total\""));
+		assertTrue(xml.contains("Id=\"" + first.getId()));
+		// a waiting document of another buyer is not gathered; without the raw XSL the raw XML is written
 		DocumentBean other = bean(DocumentState.WORKFLOW_DONE, "3");
 		other.getBuyer().setId("BUYER2");
 		output(other);

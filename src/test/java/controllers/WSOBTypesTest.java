@@ -51,6 +51,8 @@ public class WSOBTypesTest extends WithServer {
 		assertEquals("INVOICE", types().get("defaultDocumentType").asText());
 		assertEquals(200, call("PUT", "/ws/types/default/" + docType, null).status());
 		assertEquals(docType, types().get("defaultDocumentType").asText());
+		assertEquals(200, call("PUT", "/ws/types/default/INVOICE", null).status());
+		assertEquals(200, call("DELETE", "/ws/types/document/" + docType, null).status());
 	}
 
 	@Test

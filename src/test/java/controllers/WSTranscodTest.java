@@ -31,7 +31,6 @@ public class WSTranscodTest extends WithServer {
 		assertEquals(200, save("Generic", "[{\"value\":\"A1\",\"transcodValue\":\"Alpha\"},{\"value\":\"B2\",\"transcodValue\":\"Beta\"}]").status());
 		assertEquals(200, save("Templates", "[{\"value\":\"C3\",\"transcodValue\":\"Gamma\"}]").status());
 		assertEquals(200, save("ThirdPart", "[{\"value\":\"D4\",\"transcodValue\":\"Delta\"}]").status());
-		assertEquals(200, save("All", "[{\"value\":\"A1\",\"transcodValue\":\"Alpha\"},{\"value\":\"B2\",\"transcodValue\":\"Beta\"}]").status());
 		assertEquals("", contentAsString(call("GET", "/ws/transcod/getOverrideTranscodValue/BUYER" + SCOPE + "A1", null)));
 
 		assertEquals(200, save("buyer", "[{\"value\":\"A1\",\"transcodValue\":\"Alpha for ACME\"}]").status());

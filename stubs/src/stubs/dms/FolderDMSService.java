@@ -76,9 +76,6 @@ public class FolderDMSService implements IDMSService {
 	private final DocumentFileDao documentFileDao;
 	private final String folder;
 
-	/** The configuration that the DMS calls use, set by initDMSConfig. */
-	private volatile DMSConfig dmsConfig;
-
 	@Inject
 	public FolderDMSService(DMSConfigDAO dmsConfigDAO, DocumentBeanDao documentBeanDao, DocumentFileDao documentFileDao, Config config) {
 		this.dmsConfigDAO = dmsConfigDAO;
@@ -94,7 +91,7 @@ public class FolderDMSService implements IDMSService {
 
 	@Override
 	public void initDMSConfig(DMSConfig pDMSConfig) {
-		this.dmsConfig = pDMSConfig;
+		// The calls read the stored configuration (getDBDMSConfig).
 	}
 
 	@Override

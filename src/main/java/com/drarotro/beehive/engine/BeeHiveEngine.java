@@ -10,7 +10,6 @@ import java.util.stream.Stream;
 
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitPaginated;
 import com.drarotro.easycapture.core.model.part.keyword.ThirdPartKeyword;
-import com.drarotro.easycapture.core.model.physical.Rectangle;
 
 /**
  * Weighs keywords found inside their zones of a document.
@@ -32,7 +31,7 @@ public class BeeHiveEngine {
 			double best = 0;
 			for (DetectionUnitPaginated word : units) {
 				if (word.getText().toLowerCase(Locale.ROOT).contains(keyword)) {
-					best = Math.max(best, k.getZone() == null ? 1 : inside(k.getZone(), word.getRectangle()) ? 2 : 0);
+					best = Math.max(best, k.getZone() == null ? 1 : k.getZone().holdsCenterOf(word.getRectangle()) ? 2 : 0);
 				}
 			}
 			if (best > 0) {
@@ -41,13 +40,5 @@ public class BeeHiveEngine {
 		});
 		return weights.entrySet().stream().sorted(Map.Entry.<Object, Double>comparingByValue().reversed())
 				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (a, b) -> a, LinkedHashMap::new));
-	}
-
-	private static boolean inside(Rectangle zone, Rectangle r) {
-		if (r == null) {
-			return false;
-		}
-		double x = r.getX() + r.getWidth() / 2, y = r.getY() + r.getHeight() / 2;
-		return x >= zone.getX() && x <= zone.getX() + zone.getWidth() && y >= zone.getY() && y <= zone.getY() + zone.getHeight();
 	}
 }

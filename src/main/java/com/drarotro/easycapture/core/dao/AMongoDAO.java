@@ -41,7 +41,7 @@ public abstract class AMongoDAO<T> {
 		this.type = type;
 	}
 
-	protected static MongoDatabase database() {
+	public static MongoDatabase database() {
 		try {
 			return MongoUtil.getAppMongoDatabase();
 		} catch (UnknownHostException e) {

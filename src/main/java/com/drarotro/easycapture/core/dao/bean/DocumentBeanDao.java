@@ -9,7 +9,6 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.bson.conversions.Bson;
 
-import com.drarotro.common.utils.MongoUtil;
 import com.drarotro.easycapture.core.dao.AMongoDAO;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
@@ -219,7 +218,7 @@ public class DocumentBeanDao extends AMongoDAO<DocumentBean> {
 		filters.add(emptyThirdPart ? Filters.or(withThirdPart, Filters.eq("thirdPart", null)) : withThirdPart);
 
 		List<String> ids = new ArrayList<>();
-		for (Document d : MongoUtil.getAppMongoDatabase().getCollection(COLLECTION).find(Filters.and(filters))
+		for (Document d : collection().find(Filters.and(filters))
 				.projection(new Document("_id", 1))) {
 			ids.add(String.valueOf(d.get("_id")));
 		}

@@ -3,15 +3,14 @@ package com.drarotro.easycapture.core.dao.bean;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
 
-import com.drarotro.common.utils.MongoUtil;
 import com.drarotro.common.utils.OBFileUtil;
+import com.drarotro.easycapture.core.dao.AMongoDAO;
 import com.drarotro.easycapture.core.model.bean.DocumentFile;
 import com.drarotro.easycapture.core.model.bean.DocumentFileInfo;
 import com.google.inject.Singleton;
@@ -30,11 +29,7 @@ import com.mongodb.client.model.Filters;
 public class DocumentFileDao {
 
 	private static GridFSBucket bucket() {
-		try {
-			return GridFSBuckets.create(MongoUtil.getAppMongoDatabase(), "documentFiles");
-		} catch (UnknownHostException e) {
-			throw new IllegalStateException(e);
-		}
+		return GridFSBuckets.create(AMongoDAO.database(), "documentFiles");
 	}
 
 	/** Stores the content under the file name of the info; returns the new file id. */
@@ -66,7 +61,11 @@ public class DocumentFileDao {
 	}
 
 	public void remove(String id) {
-		GridFSBucket bucket = bucket();
+		remove(bucket(), id);
+	}
+
+	/** Removes the file with this id from the bucket, if there is one. */
+	static void remove(GridFSBucket bucket, String id) {
 		GridFSFile file = find(bucket, id);
 		if (file != null) {
 			bucket.delete(file.getObjectId());

@@ -1,14 +1,13 @@
 package com.drarotro.easycapture.core.dao.bean;
 
 import java.io.InputStream;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
 import org.bson.types.ObjectId;
 
-import com.drarotro.common.utils.MongoUtil;
+import com.drarotro.easycapture.core.dao.AMongoDAO;
 import com.drarotro.easycapture.core.model.bean.DocumentFile;
 import com.drarotro.easycapture.core.model.bean.DocumentFileInfo;
 import com.google.inject.Singleton;
@@ -26,11 +25,7 @@ import com.mongodb.client.model.Filters;
 public class DocumentImageDao {
 
 	private static GridFSBucket bucket() {
-		try {
-			return GridFSBuckets.create(MongoUtil.getAppMongoDatabase(), "documentImages");
-		} catch (UnknownHostException e) {
-			throw new IllegalStateException(e);
-		}
+		return GridFSBuckets.create(AMongoDAO.database(), "documentImages");
 	}
 
 	/** Stores the image of the page pageIndex (0-based) of the source file fileId. */
@@ -50,13 +45,7 @@ public class DocumentImageDao {
 
 	/** Removes one image by its own id. */
 	public void remove(String id) {
-		if (id != null && ObjectId.isValid(id)) {
-			GridFSBucket bucket = bucket();
-			GridFSFile file = bucket.find(Filters.eq("_id", new ObjectId(id))).first();
-			if (file != null) {
-				bucket.delete(file.getObjectId());
-			}
-		}
+		DocumentFileDao.remove(bucket(), id);
 	}
 
 	/** Removes every image of the source file fileId. */

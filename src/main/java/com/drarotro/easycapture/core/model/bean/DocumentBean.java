@@ -301,12 +301,7 @@ public class DocumentBean {
 
 	@JsonIgnore
 	public DocumentOutputDMS getDMSOutput() {
-		for (DocumentOutput output : outputs) {
-			if (output instanceof DocumentOutputDMS) {
-				return (DocumentOutputDMS) output;
-			}
-		}
-		return null;
+		return (DocumentOutputDMS) getOutput(DocumentOutput.OUTPUT_TYPE.DMS);
 	}
 
 	/** The id of the document in the DMS, or null. */

@@ -3,6 +3,7 @@ package com.drarotro.easycapture.core.model.docData;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
@@ -84,13 +85,6 @@ public class DocIndexes {
 
 	/** The info used when no value is located (the extractor's computed or empty value). */
 	public IndexInfo buildNullIndexInfo() {
-		IndexInfo info = new IndexInfo();
-		info.setId(id);
-		info.setName(name);
-		info.setIdUnit(1);
-		info.setDocIndexType(docIndexType);
-		info.setSource(IndexInfoSource.NOT_FOUND);
-		info.setValue(new DetectionUnitSource());
-		return info;
+		return DocIndexExtractorImpl.buildIndexInfo(id, name, docIndexType, 1, IndexInfoSource.NOT_FOUND, null, new DetectionUnitSource());
 	}
 }

@@ -64,4 +64,13 @@ public class Rectangle {
 	public Point getCenter() {
 		return new Point(x + width / 2, y + height / 2);
 	}
+
+	/** True when the centre of the given rectangle is inside this one, edges included; false for null. */
+	public boolean holdsCenterOf(Rectangle r) {
+		if (r == null) {
+			return false;
+		}
+		Point c = r.getCenter();
+		return c.getX() >= x && c.getX() <= x + width && c.getY() >= y && c.getY() <= y + height;
+	}
 }

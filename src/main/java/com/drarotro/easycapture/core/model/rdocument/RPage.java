@@ -6,7 +6,6 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitPaginated;
-import com.drarotro.easycapture.core.model.physical.Point;
 import com.drarotro.easycapture.core.model.physical.Rectangle;
 
 /**
@@ -100,10 +99,6 @@ public class RPage {
 
 	/** The text of the words whose centre is inside the given area, separated by spaces. */
 	public String getTextOfZone(Rectangle area) {
-		return words.stream().filter(w -> {
-			Point c = w.getRectangle().getCenter();
-			return c.getX() >= area.getX() && c.getX() <= area.getX() + area.getWidth()
-					&& c.getY() >= area.getY() && c.getY() <= area.getY() + area.getHeight();
-		}).map(DetectionUnitPaginated::getText).collect(Collectors.joining(" "));
+		return words.stream().filter(w -> area.holdsCenterOf(w.getRectangle())).map(DetectionUnitPaginated::getText).collect(Collectors.joining(" "));
 	}
 }

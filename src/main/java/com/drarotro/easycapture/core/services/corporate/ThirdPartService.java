@@ -96,10 +96,8 @@ public class ThirdPartService {
 	/** The third parts of sharable buyers, of that type, that have one of the detected values. */
 	public Iterable<ThirdPart> getSharableThirdPartsByBuyerAndDifferentValue(List<DetectedValueInfo> values, String thirdPartTypeID) {
 		List<ThirdPart> thirdParts = new ArrayList<>();
-		for (Buyer buyer : buyerDAO.getAll()) {
-			if (buyer.getThirdPartSharable()) {
-				thirdParts.addAll(thirdPartDAO.getByBuyer(buyer.getId(), thirdPartTypeID, 0, 0));
-			}
+		for (Buyer buyer : buyerDAO.getShareableBuyers()) {
+			thirdParts.addAll(thirdPartDAO.getByBuyer(buyer.getId(), thirdPartTypeID, 0, 0));
 		}
 		return withOneValue(thirdParts, values);
 	}

@@ -18,8 +18,6 @@ import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.dao.bean.DocumentDetectionDao;
 import com.drarotro.easycapture.core.dao.bean.DocumentImageDao;
-import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
-import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentInformation;
 import com.drarotro.easycapture.core.template.Template;

@@ -38,10 +38,8 @@ public class ThirdPartKeywordService {
 	/** The keywords of the third parts of that type of all sharable buyers. */
 	public List<ThirdPartKeyword> getAllShareableKeywords(String thirdPartTypeID) {
 		List<ThirdPartKeyword> keywords = new ArrayList<>();
-		for (Buyer buyer : buyerDAO.getAll()) {
-			if (buyer.getThirdPartSharable()) {
-				thirdPartDAO.getByBuyer(buyer.getId(), thirdPartTypeID, 0, 0).forEach(t -> keywords.addAll(keywordsOf(t)));
-			}
+		for (Buyer buyer : buyerDAO.getShareableBuyers()) {
+			thirdPartDAO.getByBuyer(buyer.getId(), thirdPartTypeID, 0, 0).forEach(t -> keywords.addAll(keywordsOf(t)));
 		}
 		return keywords;
 	}

@@ -10,6 +10,7 @@ import javax.script.ScriptException;
 
 import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
+import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexScriptExtractor;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
@@ -58,14 +59,7 @@ public class ScriptService {
 				return null;
 			}
 			String text = result instanceof Double && (Double) result == Math.rint((Double) result) ? String.valueOf(((Double) result).longValue()) : String.valueOf(result);
-			IndexInfo info = new IndexInfo();
-			info.setId(extractor.getId());
-			info.setName(extractor.getName());
-			info.setIdUnit(idUnit);
-			info.setSource(IndexInfoSource.DETECTED);
-			info.setDocIndexType(DocIndexType.VARCHAR);
-			info.setValue(new DetectionUnitSource(text));
-			return info;
+			return DocIndexExtractorImpl.buildIndexInfo(extractor.getId(), extractor.getName(), DocIndexType.VARCHAR, idUnit, IndexInfoSource.DETECTED, null, new DetectionUnitSource(text));
 		} catch (ScriptException | RuntimeException e) {
 			Logger.warn("Script of index " + extractor.getId() + " failed: " + e.getMessage());
 			return null;

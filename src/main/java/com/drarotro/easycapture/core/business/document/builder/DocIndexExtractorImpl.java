@@ -128,9 +128,15 @@ public class DocIndexExtractorImpl extends DocIndexExtractor {
 	}
 
 	public IndexInfo buildIndexInfo(int idUnit, IndexInfoSource source, DetectionUnitSource marker, DetectionUnitSource value) {
+		return buildIndexInfo(getId(), getName(), docIndexType, idUnit, source, marker, value);
+	}
+
+	/** An info of the index with that id, name and type. */
+	public static IndexInfo buildIndexInfo(String id, String name, DocIndexType docIndexType, int idUnit, IndexInfoSource source,
+			DetectionUnitSource marker, DetectionUnitSource value) {
 		IndexInfo info = new IndexInfo();
-		info.setId(getId());
-		info.setName(getName());
+		info.setId(id);
+		info.setName(name);
 		info.setIdUnit(idUnit);
 		info.setDocIndexType(docIndexType);
 		info.setSource(source);

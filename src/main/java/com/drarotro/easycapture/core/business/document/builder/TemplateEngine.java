@@ -100,7 +100,7 @@ public class TemplateEngine {
 			findMarkers(words, marker, markers, markerWords);
 		}
 		if (extractor.getMarkerZone() != null) {
-			markers.removeIf(m -> !contains(extractor.getMarkerZone(), m.getRectangle()));
+			markers.removeIf(m -> !extractor.getMarkerZone().holdsCenterOf(m.getRectangle()));
 		}
 		boolean byZone = extractor.getValueZone() != null;
 		for (DetectionUnitPaginated word : words) {
@@ -111,7 +111,7 @@ public class TemplateEngine {
 			value.setRectangle(word.getRectangle());
 			DetectionUnitSource nearest = null;
 			if (byZone) {
-				if (!contains(extractor.getValueZone(), word.getRectangle())) {
+				if (!extractor.getValueZone().holdsCenterOf(word.getRectangle())) {
 					continue;
 				}
 			} else if (extractor.getMarkers() != null && !extractor.getMarkers().isEmpty()) {
@@ -172,11 +172,6 @@ public class TemplateEngine {
 			y2 = Math.max(y2, r.getY() + r.getHeight());
 		}
 		return new Rectangle(x1, y1, x2 - x1, y2 - y1);
-	}
-
-	private static boolean contains(Rectangle zone, Rectangle r) {
-		Point c = r.getCenter();
-		return c.getX() >= zone.getX() && c.getX() <= zone.getX() + zone.getWidth() && c.getY() >= zone.getY() && c.getY() <= zone.getY() + zone.getHeight();
 	}
 
 	private static boolean isAt(DocIndexExtractorImpl.LIMIT_POSITION position, Rectangle marker, Rectangle value) {

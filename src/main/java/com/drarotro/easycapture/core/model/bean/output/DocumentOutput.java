@@ -1,6 +1,5 @@
 package com.drarotro.easycapture.core.model.bean.output;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
@@ -33,10 +32,6 @@ public abstract class DocumentOutput {
 	protected DocumentOutput(STATE state) {
 		this.state = state;
 	}
-
-	/** The kind of output this is. */
-	@JsonIgnore
-	public abstract OUTPUT_TYPE getOutputType();
 
 	public STATE getState() {
 		return state;

@@ -17,11 +17,6 @@ public class DocumentOutputDMS extends DocumentOutput {
 		this.idTask = idTask;
 	}
 
-	@Override
-	public OUTPUT_TYPE getOutputType() {
-		return OUTPUT_TYPE.DMS;
-	}
-
 	public String getIdDMSDocument() {
 		return idDMSDocument;
 	}

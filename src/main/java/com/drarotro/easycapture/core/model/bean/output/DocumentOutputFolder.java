@@ -8,9 +8,4 @@ public class DocumentOutputFolder extends DocumentOutput {
 	public DocumentOutputFolder(STATE state) {
 		super(state);
 	}
-
-	@Override
-	public OUTPUT_TYPE getOutputType() {
-		return OUTPUT_TYPE.FOLDER;
-	}
 }

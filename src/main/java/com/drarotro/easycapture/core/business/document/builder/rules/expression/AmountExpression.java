@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.drarotro.common.utils.DataUtil;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 
 /**
@@ -58,20 +59,10 @@ public class AmountExpression {
 		return sum;
 	}
 
-	/** "1 234,50", "1,234.50" and "1234.5" all give 1234.5; null when it is no amount. */
-	public static Double parseAmount(String text) {
-		if (text == null) {
-			return null;
-		}
-		String s = text.replaceAll("[\\s']", "");
-		int comma = s.lastIndexOf(','), dot = s.lastIndexOf('.');
-		if (comma > dot) {
-			s = s.replace(".", "").replace(',', '.');
-		} else {
-			s = s.replace(",", "");
-		}
+	/** The amount as the indexes are formatted (DataUtil), or null when it is no amount. */
+	private static Double parseAmount(String text) {
 		try {
-			return Double.valueOf(s);
+			return Double.valueOf(DataUtil.parseStringAmount(text, '.'));
 		} catch (NumberFormatException e) {
 			return null;
 		}
