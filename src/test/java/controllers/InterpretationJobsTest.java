@@ -13,6 +13,7 @@ import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.dao.licence.mongoImpl.LicencesInfoDAOmongoImpl;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
+import com.drarotro.easycapture.core.model.part.value.ValueInfo;
 import com.drarotro.easycapture.core.services.template.AssociatedTemplateService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -76,6 +77,21 @@ public class InterpretationJobsTest extends WithServer {
 	}
 
 	@Test
+	public void reinterpretsTheDocumentsWithoutSupplierForANewSupplier() throws Exception {
+		Object[][] words = INVOICE.clone();
+		words[10] = new Object[] { "DE876543210", 300, 90 };
+		DocumentBean bean = bean(words);
+		get(InterpretWorkflow.class).interpretDocument(bean);
+		assertNull(get(DocumentBeanDao.class).getById(bean.getId()).getThirdPart().getId());
+		ThirdPart delta = alpha();
+		((ValueInfo) delta.getValues().get(0)).setValue("DE876543210");
+		get(ThirdPartDAO.class).save(delta);
+		assertEquals("Reinterpretation launched", text("POST", "/ws/documents/reinterpret", Json.newObject().put("buyer", "BUYER1")
+				.put("thirdPart", delta.getId()).put("typeID", "INVOICE").put("reinterpretEmptyThirdPart", true)));
+		await(() -> delta.getId().equals(get(DocumentBeanDao.class).getById(bean.getId()).getThirdPart().getId()));
+	}
+
+	@Test
 	public void zoneDrawnForASupplierIsUsedUntilReset() {
 		alpha();
 		// the supplier found for the invoice (the tests of this class store several like it)
@@ -97,7 +113,7 @@ public class InterpretationJobsTest extends WithServer {
 		ThirdPart[] parts = { alpha(), alpha() };
 		String[] ids = new String[2];
 		for (int i = 0; i < 2; i++) {
-			parts[i].setName(i == 0 ? "Umbrella" : "Umbrella SA");
+			parts[i].setName(i == 0 ? "Umbrella S.A" : "Umbrella SA");
 			get(ThirdPartDAO.class).save(parts[i]);
 			call("POST", "/ws/invoices/zone/" + parts[i].getId() + "/INVOICE_DATE/100,60,120,20/VALUE/RECTANGLE/TEMPLATE_INVOICE", null);
 			ids[i] = get(AssociatedTemplateService.class).loadIndexesByThirdPart(parts[i], "TEMPLATE_INVOICE").getId();

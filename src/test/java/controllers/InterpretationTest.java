@@ -37,6 +37,7 @@ import play.mvc.Result;
 import play.test.Helpers;
 import src.console.InterpretWorkflow;
 import src.workflow.finder.BuyerFinder;
+import src.workflow.finder.ThirdPartFinder;
 
 /** Runs in the application mode VIDEOCODAGE (validation only). */
 public class InterpretationTest extends WithServer {
@@ -147,6 +148,20 @@ public class InterpretationTest extends WithServer {
 		JsonNode duplicates = Json.parse(Helpers.contentAsString(result));
 		assertEquals(1, duplicates.size());
 		assertEquals(bean.getId(), duplicates.get(0).get("id").asText());
+	}
+
+	@Test
+	public void tellsASupplierFromAnotherWithAVatNumberOfTheSameFormat() {
+		ThirdPart boreal = alpha();
+		((ValueInfo) boreal.getValues().get(0)).setValue("DE812345670");
+		get(ThirdPartDAO.class).save(boreal);
+		// an unknown supplier's number, then Boreal's read with an OCR error
+		for (String[] vat : new String[][] { { "DE876543210", null }, { "DE812345678", boreal.getId() } }) {
+			DocumentBean bean = bean(new Object[][] { { vat[0], 300, 90 } });
+			bean.setDocumentType("INVOICE");
+			bean.getRdocument().setDocumentDetectionDao(get(DocumentDetectionDao.class));
+			assertEquals(vat[1], get(ThirdPartFinder.class).apply(bean.getRdocument(), bean, bean.getBuyer()).getId());
+		}
 	}
 
 	@Test

@@ -2,11 +2,19 @@ package controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static play.test.Helpers.contentAsString;
 
+import java.util.function.Function;
+
 import org.junit.Test;
 
+import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
+import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
+import com.drarotro.easycapture.core.model.bean.DocumentBean;
+import com.drarotro.easycapture.core.model.exceptions.OBAlreadyProcessingException;
+import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import play.libs.Json;
@@ -59,5 +67,37 @@ public class WSOBTypesTest extends WithServer {
 		assertEquals(400, result.status());
 		assertTrue(contentAsString(result).contains("Expecting Json data"));
 		assertFalse(types().get("documentTypes").size() > 1);
+	}
+
+	@Test
+	public void refusesToDeleteATypeInUse() {
+		// the message of the refusal to delete at that address
+		Function<String, String> refusal = uri -> {
+			Throwable cause = assertThrows(RuntimeException.class, () -> call("DELETE", uri, null)).getCause();
+			assertTrue(cause instanceof OBAlreadyProcessingException);
+			return cause.getMessage();
+		};
+		String thirdPartType = save("thirdPart", "{\"name\":\"Carrier\"}");
+		String docType = save("document", "{\"name\":\"Waybill\",\"thirdPartTypeID\":\"" + thirdPartType + "\"}");
+		String defaultType = types().get("defaultDocumentType").asText();
+		call("PUT", "/ws/types/default/" + docType, null);
+		assertTrue(refusal.apply("/ws/types/thirdPart/" + thirdPartType).endsWith("the document type Waybill"));
+		assertTrue(refusal.apply("/ws/types/document/" + docType).endsWith("the default document type"));
+		call("PUT", "/ws/types/default/" + defaultType, null);
+
+		DocumentBeanDao documents = app.injector().instanceOf(DocumentBeanDao.class);
+		DocumentBean document = new DocumentBean();
+		document.setDocumentType(docType);
+		documents.save(document);
+		assertTrue(refusal.apply("/ws/types/document/" + docType).endsWith("stored documents"));
+		documents.remove(document);
+		assertEquals(200, call("DELETE", "/ws/types/document/" + docType, null).status());
+
+		ThirdPartDAO thirdParts = app.injector().instanceOf(ThirdPartDAO.class);
+		ThirdPart carrier = new ThirdPart(thirdPartType);
+		thirdParts.save(carrier);
+		assertTrue(refusal.apply("/ws/types/thirdPart/" + thirdPartType).endsWith("stored third parts"));
+		thirdParts.delete(carrier.getId());
+		assertEquals(200, call("DELETE", "/ws/types/thirdPart/" + thirdPartType, null).status());
 	}
 }

@@ -124,6 +124,11 @@ public abstract class AMongoDAO<T> {
 		return id;
 	}
 
+	/** Whether a stored object has that value in that property. */
+	public boolean exists(String property, Object value) {
+		return collection().find(Filters.eq(property, value)).first() != null;
+	}
+
 	public boolean delete(String id) {
 		return collection().deleteOne(Filters.eq("_id", id)).getDeletedCount() > 0;
 	}

@@ -208,7 +208,7 @@ public class DocumentBeanDao extends AMongoDAO<DocumentBean> {
 		}
 		Bson withThirdPart;
 		if (allThirdParts) {
-			withThirdPart = Filters.ne("thirdPart", null);
+			withThirdPart = Filters.ne("thirdPart.id", null);
 		} else {
 			List<String> thirdPartIds = new ArrayList<>();
 			if (thirdParts != null) {
@@ -216,7 +216,7 @@ public class DocumentBeanDao extends AMongoDAO<DocumentBean> {
 			}
 			withThirdPart = Filters.in("thirdPart.id", thirdPartIds);
 		}
-		filters.add(emptyThirdPart ? Filters.or(withThirdPart, Filters.eq("thirdPart", null)) : withThirdPart);
+		filters.add(emptyThirdPart ? Filters.or(withThirdPart, Filters.eq("thirdPart.id", null)) : withThirdPart);
 
 		List<String> ids = new ArrayList<>();
 		for (Document d : MongoUtil.getAppMongoDatabase().getCollection(COLLECTION).find(Filters.and(filters))

@@ -1,6 +1,6 @@
 package com.drarotro.easycapture.core.services.external;
 
-import org.apache.commons.text.similarity.JaroWinklerSimilarity;
+import org.apache.commons.text.similarity.LevenshteinDistance;
 
 import com.google.inject.Singleton;
 
@@ -10,13 +10,17 @@ import com.google.inject.Singleton;
 @Singleton
 public class SimilarityService {
 
-	private final JaroWinklerSimilarity similarity = new JaroWinklerSimilarity();
+	private final LevenshteinDistance distance = LevenshteinDistance.getDefaultInstance();
 
-	/** The Jaro-Winkler similarity of the two texts, from 0 (nothing alike) to 1 (same); 0 when one is null. */
+	/**
+	 * One minus the edit distance of the two texts (ignoring case) over the longer length, from 0
+	 * (nothing alike) to 1 (same); 0 when one is null.
+	 */
 	public double calculateTextSimilarity(String text1, String text2) {
 		if (text1 == null || text2 == null) {
 			return 0.0;
 		}
-		return similarity.apply(text1, text2);
+		int length = Math.max(text1.length(), text2.length());
+		return length == 0 ? 1.0 : 1.0 - (double) distance.apply(text1.toLowerCase(), text2.toLowerCase()) / length;
 	}
 }
