@@ -56,6 +56,7 @@ public class WSDocumentsCaptureTest extends WithServer {
 		upload("secured.pdf", pdf("", "SECRET EPSILON"), "BUYER1");
 		upload("locked.pdf", pdf("pass", "LOCKED"), "BUYER1");
 		upload("six.pdf", pdf(null, "SIX ONE", "SIX TWO"), "BUYER1");
+		upload("upright.pdf", pdf(null, "BETA ALPHA USA\nTERMS TAYLOR 2024"), "BUYER1");
 		upload("broken.pdf", "no pdf".getBytes(), "BUYER1");
 		// The capture runs files one at a time, so the last one in error means all are done.
 		for (int i = 0; i < 600 && !errors().toString().contains("broken.pdf"); i++) {
@@ -189,6 +190,14 @@ public class WSDocumentsCaptureTest extends WithServer {
 	}
 
 	@Test
+	public void uprightPageWithLittleTextKeepsItsRotation() throws Exception {
+		// tesseract reads this page as upside down (Rotate: 180) with a confidence below 1
+		try (PDDocument pdf = PDDocument.load(app.injector().instanceOf(DocumentFileDao.class).getById(bean("upright.pdf").getFileId()).getContent())) {
+			assertEquals(0, pdf.getPage(0).getRotation());
+		}
+	}
+
+	@Test
 	public void encryptedPdfIsReadThroughItsCopyAndAPasswordOneIsAnError() throws Exception {
 		assertEquals("SECRET EPSILON", text(bean("secured.pdf"), 1));
 		assertEquals("BUYER1", error("locked.pdf").get("buyerID").asText());
@@ -217,6 +226,7 @@ public class WSDocumentsCaptureTest extends WithServer {
 		DocumentBean two = bean("two.pdf");
 		Result source = call("GET", "/ws/documents/source/" + two.getId(), null);
 		assertEquals("application/pdf", source.contentType().get());
+		assertEquals("attachment; filename=two.pdf", source.header("Content-disposition").get());
 		assertTrue(contentAsString(source, mat()).startsWith("%PDF"));
 		assertEquals("ALPHA", contentAsString(call("GET", "/ws/documents/text/" + two.getId() + "/0/300,0,400,875", null)));
 		JsonNode found = Json.parse(contentAsString(call("POST", "/ws/documents/search",
@@ -254,6 +264,8 @@ public class WSDocumentsCaptureTest extends WithServer {
 		assertEquals(200, call("POST", "/ws/documents/ocr/" + six.getId() + "/2", null).status());
 		assertEquals("SIX TWO", text(six, 2));
 		assertEquals("SIX ONE", text(six, 1));
+		assertEquals(2, Json.parse(contentAsString(call("POST", "/ws/documents/search",
+				Json.parse("{\"idDocument\":\"" + six.getId() + "\",\"search\":\"two\"}")))).get(0).get("numPage").asInt());
 
 		JsonNode same = Json.parse(contentAsString(call("POST", "/ws/documents/split",
 				Json.parse("{\"idBean\":\"" + six.getId() + "\",\"pageCouple\":[[\"1\",\"2\"]],\"reinterpretMergedDocument\":false}"))));

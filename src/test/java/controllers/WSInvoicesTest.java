@@ -143,6 +143,7 @@ public class WSInvoicesTest extends WithServer {
 		assertEquals("ACME", doc.get("buyer").get("name").asText());
 		assertEquals("Invoice", doc.get("template").get("name").asText());
 		assertEquals("E1", doc.get("accountEntry").get("id").asText());
+		assertEquals("can't serve file of document UNKNOWN", contentAsString(call("GET", "/ws/invoices/UNKNOWN", null)));
 	}
 
 	@Test

@@ -65,6 +65,11 @@ public class DocumentFileDao {
 		return temp;
 	}
 
+	/** Gives the stored file a new name. */
+	public void rename(String id, String filename) {
+		bucket().rename(new ObjectId(id), filename);
+	}
+
 	public void remove(String id) {
 		GridFSBucket bucket = bucket();
 		GridFSFile file = find(bucket, id);

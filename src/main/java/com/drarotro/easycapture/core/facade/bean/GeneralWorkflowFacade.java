@@ -32,7 +32,7 @@ public class GeneralWorkflowFacade {
 		this.documentDetectionDao = documentDetectionDao;
 	}
 
-	/** Stores the file; returns its id. */
+	/** Stores the file; returns its id. setFileInformation names it after the bean's file. */
 	public String saveFile(File file) throws IOException {
 		DocumentFileInfo info = new DocumentFileInfo(file.getName(), file.length());
 		String type = URLConnection.guessContentTypeFromName(file.getName());
@@ -47,11 +47,15 @@ public class GeneralWorkflowFacade {
 		documentFileDao.remove(fileId);
 	}
 
-	/** Gives the bean its stored file, and stores the bean with the pages of its OCR. */
+	/**
+	 * Gives the bean its stored file (saved from the PDF of its RDocument), named after the bean's file
+	 * with the extension of that PDF, and stores the bean with the pages of its OCR.
+	 */
 	public void setFileInformation(DocumentBean bean, String fileId) {
 		bean.setFileId(fileId);
 		RDocument rdocument = bean.getRdocument();
 		if (rdocument != null) {
+			documentFileDao.rename(fileId, storedName(bean.getFilename(), rdocument.getPDF()));
 			rdocument.setDocumentDetectionDao(documentDetectionDao);
 			for (int i = 1; i <= rdocument.getNbPage(); i++) {
 				RPage page = rdocument.getPage(i);
@@ -61,6 +65,13 @@ public class GeneralWorkflowFacade {
 			}
 		}
 		documentBeanDao.save(bean);
+	}
+
+	/** The file name with the extension of the stored file (a PDF made from an image upload is named .pdf). */
+	private static String storedName(String filename, File stored) {
+		int dot = filename.lastIndexOf('.');
+		int extension = stored.getName().lastIndexOf('.');
+		return (dot > 0 ? filename.substring(0, dot) : filename) + (extension < 0 ? "" : stored.getName().substring(extension));
 	}
 
 	/** Records the end of the OCR of the bean: it gets its OCR, its number and dates, and is stored. */

@@ -55,8 +55,10 @@ public class RPage {
 		return numPage;
 	}
 
+	/** Renumbers the page and its words. */
 	public void setNumPage(int numPage) {
 		this.numPage = numPage;
+		words.forEach(w -> w.setNumPage(numPage));
 	}
 
 	public Rectangle getRectangle() {

@@ -54,6 +54,9 @@ public class DocumentBeanService {
 
 	/** Replaces the bean's buyer and third part by their stored versions (when stored); returns the bean. */
 	public DocumentBean refreshBuyerAndThirdPart(DocumentBean bean) {
+		if (bean == null) {
+			return null;
+		}
 		if (bean.getBuyer() != null && bean.getBuyer().getId() != null) {
 			Buyer buyer = buyerDAO.getByID(bean.getBuyer().getId());
 			if (buyer != null) {

@@ -41,6 +41,9 @@ import com.google.inject.Singleton;
 @Singleton
 public class ImageInput {
 
+	/** Tesseract's orientation confidence below which a page stays as it is (upright pages with little text score below it). */
+	private static final double MIN_ORIENTATION_CONFIDENCE = 1;
+
 	private String language;
 	private Integer dpi;
 
@@ -122,18 +125,26 @@ public class ImageInput {
 		return doc;
 	}
 
-	/** The clockwise rotation that makes the page upright (tesseract's orientation detection), 0 when unknown. */
+	/**
+	 * The clockwise rotation that makes the page upright (tesseract's orientation detection), 0 when unknown
+	 * or when tesseract's confidence in it is below MIN_ORIENTATION_CONFIDENCE.
+	 */
 	private int orientation(BufferedImage image) {
+		int rotate = 0;
+		double confidence = 0;
 		try {
 			for (String line : tesseract(image, "--psm", "0").split("\n")) {
 				if (line.startsWith("Rotate:")) {
-					return Integer.parseInt(line.substring(7).trim());
+					rotate = Integer.parseInt(line.substring(7).trim());
+				} else if (line.startsWith("Orientation confidence:")) {
+					confidence = Double.parseDouble(line.substring(23).trim());
 				}
 			}
 		} catch (OcrException | IOException | NumberFormatException e) {
 			// Too little text to tell: the page stays as it is.
+			return 0;
 		}
-		return 0;
+		return confidence < MIN_ORIENTATION_CONFIDENCE ? 0 : rotate;
 	}
 
 	/** The words of the image (tesseract TSV: level 5 rows are words) with their boxes, and its text by lines. */
