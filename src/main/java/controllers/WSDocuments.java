@@ -422,7 +422,7 @@ public class WSDocuments extends Controller {
         }
         try {
             OBUser user = (OBUser) Http.Context.current().args.get("user");
-            logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.document.merge"), Log.ACTION.SPLIT, Log.TOPIC.DOCUMENTS, String.join(";", idBeansNode), user.getLogin()));
+            logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.document.merge"), Log.ACTION.MERGE, Log.TOPIC.DOCUMENTS, String.join(";", idBeansNode), user.getLogin()));
             String resultingDocument = documentService.mergePDF(Arrays.asList(idBeansNode), reinterpretMergedDocument);
             if (resultingDocument == null || resultingDocument.isEmpty()) {
                 return internalServerError("Can't merge PDF");

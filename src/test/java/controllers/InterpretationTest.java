@@ -150,6 +150,25 @@ public class InterpretationTest extends WithServer {
 	}
 
 	@Test
+	public void scriptsEachUnitOfAGroup() throws Exception {
+		MongoCollection<Document> templates = MongoUtil.getAppMongoDatabase().getCollection("templates");
+		Document group = new Document("_id", "TEMPLATE_INVOICE").append("extractors.id", "VAT_GROUP");
+		templates.updateOne(group, new Document("$push", new Document("extractors.$.docIndexExtractors",
+				Document.parse("{type: 'DocIndexScriptExtractor', id: 'VAT_TAG', isActivated: true, script: \"'<' + indexes.VAT_RATE + '>'\"}"))));
+		try {
+			Object[][] words = Arrays.copyOf(INVOICE, INVOICE.length + 1);
+			words[INVOICE.length] = new Object[] { "5.5%", 510, 200 };
+			DocumentBean bean = bean(words);
+			get(InterpretWorkflow.class).interpretDocument(bean);
+			FlatDocumentIndexes idx = get(DocumentBeanDao.class).getById(bean.getId()).getFlatDocumentIndexes();
+			assertEquals("<20%>", idx.getIndexInfoByID("VAT_TAG", 1).getValue().getText());
+			assertEquals("<5.5%>", idx.getIndexInfoByID("VAT_TAG", 2).getValue().getText());
+		} finally {
+			templates.updateOne(group, new Document("$pull", new Document("extractors.$.docIndexExtractors", new Document("id", "VAT_TAG"))));
+		}
+	}
+
+	@Test
 	public void autoSendsACompleteDocumentAndValidatesAsFinalInVideocodageMode() throws Exception {
 		MongoCollection<Document> templates = MongoUtil.getAppMongoDatabase().getCollection("templates");
 		Document template = new Document("_id", "TEMPLATE_INVOICE");

@@ -242,7 +242,7 @@ public class WSDocumentsCaptureTest extends WithServer {
 	@Test
 	public void rotatesOcrsAgainSplitsAndMerges() throws Exception {
 		DocumentBean six = bean("six.pdf");
-		assertEquals(200, call("POST", "/ws/documents/rotate", Json.parse("{\"idDocument\":\"" + six.getId() + "\",\"rotations\":{\"1\":90}}")).status());
+		assertEquals(200, call("POST", "/ws/documents/rotate", Json.parse("{\"idDocument\":\"" + six.getId() + "\",\"rotations\":{\"0\":90,\"1\":90,\"3\":90}}")).status());
 		six = dao().getById(six.getId());
 		try (PDDocument pdf = PDDocument.load(app.injector().instanceOf(DocumentFileDao.class).getById(six.getFileId()).getContent())) {
 			assertEquals(90, pdf.getPage(0).getRotation());

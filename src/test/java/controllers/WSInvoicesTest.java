@@ -275,17 +275,22 @@ public class WSInvoicesTest extends WithServer {
 		output(other);
 		System.setProperty("OutputRawXSLPath", "");
 		ConfigFactory.invalidateCaches();
+		Document buyer1 = new Document("_id", "BUYER1");
+		db().getCollection("buyers").updateOne(buyer1, Document.parse("{$set: {detailTemplates: [{id: 'TEMPLATE_INVOICE', parentID: 'TEMPLATE_INVOICE'}]}}"));
 		try {
 			DocumentBean alone = bean(DocumentState.WORKFLOW_DONE, "4");
 			output(alone);
 			assertEquals(DocumentOutput.STATE.WAITING, dao().getById(alone.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
 			assertEquals(200, call("POST", "/ws/documents/folderExport", Json.parse("{\"idBeans\":[\"" + alone.getId() + "\"]}")).status());
-			assertTrue(new String(Files.readAllBytes(new File(System.getProperty("output.folder"), "xml/" + alone.getDocumentNumber() + "_" + alone.getId() + ".xml")
-					.toPath())).contains("<Invoices>"));
+			String xml = new String(Files.readAllBytes(new File(System.getProperty("output.folder"), "xml/" + alone.getDocumentNumber() + "_" + alone.getId() + ".xml").toPath()));
+			assertTrue(xml.contains("<Invoices>"));
+			assertTrue(xml.contains("<UserDefinedVariables Count=\"0\"/>"));
+			assertTrue(xml.contains("<Field Name=\"DOCUMENT_TEMPLATE\" Status=\"2\" SubTypeName=\"DOCUMENT_TEMPLATE\" Type=\"0\" Value=\"Invoice\"/>"));
 			JsonNode notSent = Json.parse(contentAsString(call("POST", "/ws/documents/exportNotSend", Json.parse("{\"idBeans\":[\"" + alone.getId() + "\",\"" + other.getId() + "\"]}"))));
 			assertEquals(1, notSent.size());
 			assertEquals(other.getId(), notSent.get(0).get("id").asText());
 		} finally {
+			db().getCollection("buyers").updateOne(buyer1, Document.parse("{$unset: {detailTemplates: 1}}"));
 			System.clearProperty("OutputRawXSLPath");
 		}
 	}

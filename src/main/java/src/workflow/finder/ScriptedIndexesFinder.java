@@ -83,7 +83,7 @@ public class ScriptedIndexesFinder {
         for (int i = 1; i <= maxIdUnit; i++) {
             // Each run reads the current index list, so it sees indexes added by earlier runs of
             // this loop.
-            IndexInfo generatedIndex = scriptService.evaluateScriptedIndex(scriptExtractor, documentIndexes.getIndexInfos(), bean);
+            IndexInfo generatedIndex = scriptService.evaluateScriptedIndex(scriptExtractor, documentIndexes.getIndexInfos(), i, null, bean);
             if (generatedIndex != null) {
                 documentIndexes.addInfos(generatedIndex);
             }

@@ -362,7 +362,7 @@ public class DocumentService {
                 // Rotation keys are 1-based page numbers; page - 1 is the PDFBox index.
                 int page = pRotation.getKey();
                 int rotation = pRotation.getValue();
-                if (document.getNumberOfPages() >= page - 1) {
+                if (page >= 1 && page <= document.getNumberOfPages()) {
                     if (document.getPage(page - 1) != null) {
                         // The requested rotation is added to the page's current rotation and
                         // wrapped at 360. For example, a page at 270 rotated by 180 gives 450 %

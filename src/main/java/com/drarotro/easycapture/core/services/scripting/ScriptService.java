@@ -23,7 +23,7 @@ import play.Logger;
 
 /**
  * Runs the script of a scripted index (JavaScript) against the document's indexes. The script
- * reads "indexes" (index id to value text; in an article line, that line's values win), "documentType"
+ * reads "indexes" (index id to value text; the values of the article line or group unit win), "documentType"
  * and "filename"; the value of its last expression is the index value.
  */
 public class ScriptService {
@@ -35,14 +35,19 @@ public class ScriptService {
 		return evaluateScriptedIndex(extractor, indexes, 1, null, bean);
 	}
 
-	/** Same, for the article line with this unit and id. */
+	/** Same, for this unit of the article line with this id, or of the groups when the id is null. */
 	public IndexInfo evaluateScriptedIndex(DocIndexScriptExtractor extractor, List<AIndexInfo> indexes, int idUnit, String articleLineId, DocumentBean bean) {
 		Map<String, String> values = new HashMap<>();
+		Map<String, String> unitValues = new HashMap<>();
 		for (AIndexInfo info : indexes) {
 			if (info instanceof IndexInfo) {
 				put(values, (IndexInfo) info);
+				if (articleLineId == null && info.getIdUnit() == idUnit) {
+					put(unitValues, (IndexInfo) info);
+				}
 			}
 		}
+		values.putAll(unitValues);
 		for (AIndexInfo info : indexes) {
 			if (info instanceof ArticleLineInfo && info.getId().equals(articleLineId) && info.getIdUnit() == idUnit) {
 				((ArticleLineInfo) info).getIndexInfos().forEach(i -> values.put(i.getId(), i.getValue() == null ? null : i.getValue().getText()));

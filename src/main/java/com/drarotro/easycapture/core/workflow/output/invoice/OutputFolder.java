@@ -592,7 +592,7 @@ public class OutputFolder implements WorkflowOutput {
 		Template associatedTemplate = (detailTemplate != null)
 				? associatedTemplateDAO.getByID(detailTemplate.getId()) : null;
 		if (associatedTemplate != null) {
-			Fields.appendChild(getElement(doc, "Field", "Template", types.get("VARCHAR"), "Status", "2", "Name",
+			Fields.appendChild(getElement(doc, "Field", "Type", types.get("VARCHAR"), "Status", "2", "Name",
 					"DOCUMENT_TEMPLATE", "Value", associatedTemplate.getName(), "SubTypeName", "DOCUMENT_TEMPLATE"));
 		}
 
@@ -603,7 +603,7 @@ public class OutputFolder implements WorkflowOutput {
 		Invoices.appendChild(LineItemRows);
 
 		Element UserDefinedVariables = doc.createElement("UserDefinedVariables");
-		LineItemRows.setAttribute("Count", "0");
+		UserDefinedVariables.setAttribute("Count", "0");
 		Invoices.appendChild(UserDefinedVariables);
 
 		Element Pages = doc.createElement("Pages");
