@@ -275,7 +275,7 @@ public class WSInvoicesTest extends WithServer {
 			output(alone);
 			assertEquals(DocumentOutput.STATE.WAITING, dao().getById(alone.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
 			assertEquals(200, call("POST", "/ws/documents/folderExport", Json.parse("{\"idBeans\":[\"" + alone.getId() + "\"]}")).status());
-			String xml = new String(Files.readAllBytes(new File(System.getProperty("output.folder"), "xml/" + alone.getDocumentNumber() + "_" + alone.getId() + ".xml").toPath()));
+			xml = new String(Files.readAllBytes(new File(System.getProperty("output.folder"), "xml/" + alone.getDocumentNumber() + "_" + alone.getId() + ".xml").toPath()));
 			assertTrue(xml.contains("<Invoices>"));
 			assertTrue(xml.contains("<UserDefinedVariables Count=\"0\"/>"));
 			assertTrue(xml.contains("<Field Name=\"DOCUMENT_TEMPLATE\" Status=\"2\" SubTypeName=\"DOCUMENT_TEMPLATE\" Type=\"0\" Value=\"Invoice\"/>"));
