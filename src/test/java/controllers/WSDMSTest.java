@@ -3,12 +3,14 @@ package controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static play.test.Helpers.contentAsString;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
@@ -30,6 +32,7 @@ import com.drarotro.easycapture.core.input.DMSFolderInputWay;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentFileInfo;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
+import com.drarotro.easycapture.core.model.bean.output.DocumentOutput;
 import com.drarotro.easycapture.core.model.output.dms.DMSConfig;
 import com.drarotro.easycapture.core.model.output.dms.DMSFolder;
 import com.drarotro.easycapture.core.model.output.dms.workflow.TaskStatus;
@@ -40,6 +43,7 @@ import com.drarotro.easycapture.core.workflow.output.invoice.InvoiceDMSOutput;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.collect.ImmutableMap;
 
+import play.inject.guice.GuiceApplicationBuilder;
 import play.libs.Json;
 import play.mvc.Result;
 import play.test.Helpers;
@@ -172,6 +176,46 @@ public class WSDMSTest extends WithServer {
 		}
 		assertEquals("BUYER1", app.injector().instanceOf(DocumentBeanDao.class).getById(captured.getString("_id")).getBuyer().getId());
 		assertEquals(0, dms.getContentOfDMSFolder(new DMSFolder("INBOX")).size());
+	}
+
+	@Test
+	public void scansTheInputFoldersOfTheBuyersWhileAutoScanIsOn() throws Exception {
+		call("POST", "/ws/dms/config", Json.parse("{\"autoScan\":false}"));
+		// an application scanning every second, beside the one of the class
+		play.Application scanning = new GuiceApplicationBuilder().configure("dms.autoScan.interval", "1 second").build();
+		BuyerDAO buyers = app.injector().instanceOf(BuyerDAO.class);
+		Buyer buyer = buyers.getByID("BUYER1");
+		buyer.setId("BUYER2");
+		DMSFolderInputWay root = new DMSFolderInputWay();
+		root.setDmsFolder(new DMSFolder());
+		buyer.getDMSFolderInput().add(root);
+		buyers.save(buyer);
+		// the document in the root folder, the input folder of BUYER2
+		call("POST", "/ws/dms/send", Json.parse("{\"idDMSType\":\"DMS_INVOICE\",\"idDocument\":\"" + bean().getId() + "\",\"values\":[]}"));
+		call("POST", "/ws/dms/config", Json.parse("{\"autoScan\":true}"));
+		org.bson.Document captured = null;
+		for (int i = 0; i < 300 && captured == null; i++) {
+			Thread.sleep(100);
+			captured = MongoUtil.getAppMongoDatabase().getCollection("documents").find(new org.bson.Document("filename", "a.pdf").append("state", "WORKFLOW_DONE")).first();
+		}
+		Helpers.stop(scanning);
+		buyers.delete("BUYER2");
+		assertEquals("BUYER2", app.injector().instanceOf(DocumentBeanDao.class).getById(captured.getString("_id")).getBuyer().getId());
+	}
+
+	@Test
+	public void aFailedManualSendFailsAndKeepsTheSentDocument() throws Exception {
+		DocumentBeanDao beans = app.injector().instanceOf(DocumentBeanDao.class);
+		DocumentBean bean = bean();
+		String send = "{\"idDMSType\":\"%s\",\"idDocument\":\"" + bean.getId() + "\",\"values\":[]}";
+		assertEquals(200, call("POST", "/ws/dms/send", Json.parse(String.format(send, "DMS_INVOICE"))).status());
+		String idDMS = beans.getByIdWithoutRPages(bean.getId()).getIDDMS();
+		// the server answers 500 to the IOException
+		RuntimeException failed = assertThrows(RuntimeException.class, () -> call("POST", "/ws/dms/send", Json.parse(String.format(send, "NO_SUCH_TYPE"))));
+		assertTrue(failed.getCause() instanceof IOException);
+		DocumentBean kept = beans.getByIdWithoutRPages(bean.getId());
+		assertEquals(idDMS, kept.getIDDMS());
+		assertEquals(DocumentOutput.STATE.SENT, kept.getDMSOutput().getState());
 	}
 
 	@Test

@@ -229,7 +229,7 @@ public class FolderDMSService implements IDMSService {
 		return toItem(node);
 	}
 
-	/** Sends the stored file of the bean idDocument, and keeps the bean's DMS output. */
+	/** Sends the stored file of the bean idDocument, and keeps the bean's DMS output; a failed send leaves the bean as it was. */
 	@Override
 	public void sendManually(String idDMSType, String idDocument, List<DMSMetadataValue> values, OBUser user) throws IOException {
 		DocumentBean bean = documentBeanDao.getByIdWithoutRPages(idDocument);
@@ -239,12 +239,16 @@ public class FolderDMSService implements IDMSService {
 		Map<String, String> metadatas = new java.util.LinkedHashMap<>();
 		values.forEach(v -> metadatas.put(v.getIdDMSMetadata(), v.getValue()));
 		File file = documentFileDao.getTempFileById(bean.getFileId());
+		boolean sent;
 		try {
-			sendFileToDMS(file, bean, idDMSType, metadatas);
+			sent = sendFileToDMS(file, bean, idDMSType, metadatas);
 		} finally {
 			if (file != null) {
 				file.delete();
 			}
+		}
+		if (!sent) {
+			throw new IOException("Can't send the document " + idDocument + " to the DMS");
 		}
 		documentBeanDao.save(bean);
 	}

@@ -17,11 +17,14 @@ import com.drarotro.easycapture.observices.DocumentErrorService;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
+import com.typesafe.config.Config;
 
 import akka.actor.AbstractActor;
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
 import akka.actor.Props;
+import akka.dispatch.PriorityGenerator;
+import akka.dispatch.UnboundedStablePriorityMailbox;
 import play.Logger;
 
 /**
@@ -32,16 +35,18 @@ public final class AkkaRunner {
 	private AkkaRunner() {
 	}
 
-	/** A file to capture for the buyer of the input way. */
+	/** A file to capture for the buyer of the input way; a file that is not prior waits behind the others. */
 	static final class Capture {
 		final File file;
 		final String name;
 		final DirectUploadInputWay inputWay;
+		final boolean prior;
 
-		Capture(File file, String name, DirectUploadInputWay inputWay) {
+		Capture(File file, String name, DirectUploadInputWay inputWay, boolean prior) {
 			this.file = file;
 			this.name = name;
 			this.inputWay = inputWay;
+			this.prior = prior;
 		}
 	}
 
@@ -54,7 +59,22 @@ public final class AkkaRunner {
 		}
 	}
 
-	/** Handles the messages one at a time, in the order they come. */
+	/**
+	 * The mailbox of the capture dispatcher: the captures that are not prior come after the other
+	 * messages, each kind in the order it came.
+	 */
+	public static final class CaptureMailbox extends UnboundedStablePriorityMailbox {
+		public CaptureMailbox(ActorSystem.Settings settings, Config config) {
+			super(new PriorityGenerator() {
+				@Override
+				public int gen(Object message) {
+					return message instanceof Capture && !((Capture) message).prior ? 1 : 0;
+				}
+			});
+		}
+	}
+
+	/** Handles the messages one at a time, in the order of its mailbox. */
 	static final class CaptureActor extends AbstractActor {
 		private final AppAkkaRunner runner;
 
@@ -92,7 +112,12 @@ public final class AkkaRunner {
 
 		/** Captures the file before the other waiting files. */
 		public void sendPriorDocuments(File file, String name, DirectUploadInputWay inputWay) {
-			actor.tell(new Capture(file, name, inputWay), ActorRef.noSender());
+			actor.tell(new Capture(file, name, inputWay, true), ActorRef.noSender());
+		}
+
+		/** Captures the file after the prior files. */
+		public void sendDocuments(File file, String name, DirectUploadInputWay inputWay) {
+			actor.tell(new Capture(file, name, inputWay, false), ActorRef.noSender());
 		}
 
 		/** Interprets again the documents with these ids. */
