@@ -171,6 +171,9 @@ public class WSDMS extends Controller {
 		String docType = Joiner.on("").join(parameters.get("docType"));
 		
 		DMSConfig dmsConf = this.dmsConfigDAO.getDMSConfig();
+		if (dmsConf == null) {
+			return Action.internalServerError("DMS not configure yet");
+		}
 		// Cleared first so that a binding of an existing type, or a failed push, never leaves the
 		// configuration marked as validatable; only a successful metadata push below sets it back
 		// to true.
@@ -448,6 +451,9 @@ public class WSDMS extends Controller {
         if (pDMSTypes == null) {
         	return badRequest("Unparsable parameter [DMSTypes]");
         }
+        if (dmsService.getDBDMSConfig() == null) {
+        	return internalServerError("DMS not configure yet");
+        }
         for (DMSType pDMSType : pDMSTypes) {
         	// Saved once before the template is built so addExtractorsFromDMSType works on a
         	// stored document type, then saved again after the binding is added.
@@ -464,6 +470,7 @@ public class WSDMS extends Controller {
 				documentTypeService.save(documentType, user);						
 			} catch (UnknownHostException e) {
 				Logger.error("Fail to create new Document type from DMS", e);
+				return internalServerError("Fail to create new Document type from DMS");
 			}
         }
         // The response carries no body and no per-type result.

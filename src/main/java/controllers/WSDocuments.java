@@ -207,11 +207,15 @@ public class WSDocuments extends Controller {
 
                 if (filePart.getFile() != null) {
                     //1 - On construit le chemin avec le nom d'origine du fichier
-                    File newName = new File(filePart.getFile().getParent(), new File(String.valueOf(filePart.getFilename())).getName());
+                    String fileName = new File(String.valueOf(filePart.getFilename())).getName();
+                    // after the unique name of the temporary file, so that two uploads of the same name stay apart
+                    File newName = new File(filePart.getFile().getParent(), filePart.getFile().getName() + "_" + fileName);
                     //2 - On renome le fichier
-                    filePart.getFile().renameTo(newName);
+                    if (!filePart.getFile().renameTo(newName)) {
+                        return internalServerError("Can't rename uploaded file " + fileName);
+                    }
                     //3 - on envoie le message à Akka
-                    appAkkaRunner.sendPriorDocuments(newName, newName.getName(), new DirectUploadInputWay(buyer.getId(), buyer.getName()));
+                    appAkkaRunner.sendPriorDocuments(newName, fileName, new DirectUploadInputWay(buyer.getId(), buyer.getName()));
                 }
             }
             
@@ -312,6 +316,8 @@ public class WSDocuments extends Controller {
             return badRequest("Missing parameter [buyer]");
         } else if (json.get("thirdPart") == null) {
             return badRequest("Missing parameter [thirdPart]");
+        } else if (json.get("typeID") == null) {
+            return badRequest("Missing parameter [typeID]");
         }
 
         String pBuyer = json.get("buyer").textValue();
@@ -378,7 +384,9 @@ public class WSDocuments extends Controller {
 
     @With(BasicAuthenticationAction.class)
     public Result split() {
-
+        if (request().body().asJson() == null) {
+            return badRequest("Expecting Json data");
+        }
         String pIdBean = Json.fromJson(request().body().asJson().get("idBean"), String.class);
         String[][] pPageCouple = Json.fromJson(request().body().asJson().get("pageCouple"), String[][].class);
         Boolean reinterpretMergedDocument = Json.fromJson(request().body().asJson().get("reinterpretMergedDocument"), Boolean.class);
@@ -421,12 +429,12 @@ public class WSDocuments extends Controller {
             return badRequest("Missing parameter [reinterpretMergedDocument]");
         }
         try {
-            OBUser user = (OBUser) Http.Context.current().args.get("user");
-            logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.document.merge"), Log.ACTION.MERGE, Log.TOPIC.DOCUMENTS, String.join(";", idBeansNode), user.getLogin()));
             String resultingDocument = documentService.mergePDF(Arrays.asList(idBeansNode), reinterpretMergedDocument);
             if (resultingDocument == null || resultingDocument.isEmpty()) {
                 return internalServerError("Can't merge PDF");
             }
+            OBUser user = (OBUser) Http.Context.current().args.get("user");
+            logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.document.merge"), Log.ACTION.MERGE, Log.TOPIC.DOCUMENTS, String.join(";", idBeansNode), user.getLogin()));
             return ok(resultingDocument);
         } catch (Exception e) {
             Logger.error("Something went wrong when merging pdf", e);

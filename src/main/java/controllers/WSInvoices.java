@@ -289,7 +289,7 @@ public class WSInvoices extends Controller {
 	}
 	
 	@With(BasicAuthenticationAction.class)
-    public Result valide(String id) {
+    public Result valide(String id) throws OBException {
 		final JsonNode json = request().body().asJson();
 		
 		if (json == null) {
@@ -355,7 +355,11 @@ public class WSInvoices extends Controller {
 		}
 		bean.setThirdPart(selectedThirdPart);
 		bean.setBuyer(selectedBuyer);
-		Template template = associatedTemplateService.loadIndexesByBuyer(selectedBuyer,bean.getTemplateID());
+		// The third part's own template, as getDocument gives it, else the buyer's
+		Template template = associatedTemplateService.loadIndexesByThirdPart(selectedThirdPart, bean.getTemplateID());
+		if (template == null) {
+			template = associatedTemplateService.loadIndexesByBuyer(selectedBuyer,bean.getTemplateID());
+		}
 
 		if (template == null) {
 			template = templateLoader.loadDefaultIndexesGenericTemplateByType(bean.getDocumentType());
@@ -387,9 +391,9 @@ public class WSInvoices extends Controller {
 					bean.getDocStatesManager().addDocState(user, DocumentState.ENTRY_DONE);
 					AccountEntry accountEntry = wsObject.getAccountEntry();
 						AccountEntry accountEntryCloned = new AccountEntry(accountEntry);
-						TemplateAccountEntry newTemplateAccountEntry = this.accountService.changeTemplateAccountEntries(wsObject.getTemplateAccountEntry(),accountEntryCloned, selectedBuyer.getId(),bean.getFlatDocumentIndexes(),bean.getDocumentType());
+						TemplateAccountEntry newTemplateAccountEntry = this.accountService.changeTemplateAccountEntries(wsObject.getTemplateAccountEntry(),accountEntryCloned, selectedBuyer != null ? selectedBuyer.getId() : null,bean.getFlatDocumentIndexes(),bean.getDocumentType());
 
-					if (accountEntryDAO.getLastFromDocumentBean(bean.getId())==null) {
+					if (accountEntryDAO.getLastFromDocumentBean(bean.getId())==null && selectedThirdPart != null) {
 						selectedThirdPart.keepTemplateAccountEntry(wsObject.getThirdPart().getTemplateAccountEntry());
 						selectedThirdPart.addMissingTemplateAccountEntry(wsObject.getThirdPart().getTemplateAccountEntry());
 						selectedThirdPart.replaceOrAddTemplateAccountEntry(newTemplateAccountEntry);
@@ -461,7 +465,7 @@ public class WSInvoices extends Controller {
 		return ok("OK");
 	}
 	
-	private void saveAccountsEntries(OBUser user, AccountEntry accountEntry) {
+	private void saveAccountsEntries(OBUser user, AccountEntry accountEntry) throws OBException {
 		if(accountEntry==null) {
 			return;
 		}
@@ -491,6 +495,7 @@ public class WSInvoices extends Controller {
 					this.bundleService.deleteAccountEntries(accountEntries, user, Log.ACTION.UPDATE);
 				} catch (OBException e) {
 					Logger.error("Unable to delete account entries", e);
+					throw e;
 				}
 				if(currentBundle!=null) {
 					if ((currentBundle.getState().equals(AccountEntryBundle.STATE.EXPORTED) || !currentBundle.hasSameContext(accountEntry))){
@@ -517,7 +522,7 @@ public class WSInvoices extends Controller {
 				newAccountEntryBundle.addAccountEntry(accountEntry);
 				accountEntry.setBundleID(newAccountEntryBundle.getId());
 				this.accountEntryBundleDAO.save(newAccountEntryBundle);
-				this.logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.accounting.update.bundle"), Log.ACTION.UPDATE, Log.TOPIC.ACCOUNT_BUNDLE, accountEntry.getId(), user.getLogin()));
+				this.logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.accounting.update.bundle"), Log.ACTION.UPDATE, Log.TOPIC.ACCOUNT_BUNDLE, newAccountEntryBundle.getId(), user.getLogin()));
 				this.accountEntryDAO.save(accountEntry);
 				this.logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.accounting.update.accountentry"), Log.ACTION.UPDATE, Log.TOPIC.ACCOUNT_ENTRY, accountEntry.getId(), user.getLogin()));
 			}

@@ -21,6 +21,8 @@ import java.net.UnknownHostException;
 
 import models.request.OBObjectID;
 
+import org.apache.commons.lang3.EnumUtils;
+
 import play.Logger;
 import play.libs.Json;
 import play.mvc.Controller;
@@ -153,7 +155,7 @@ public class WSThirdParts extends Controller {
      */
     @With(BasicAuthenticationAction.class)
     public Result getThirdPartAutocomplete(String buyerId, String textToSearch, String nbMax, String searchMode, String pThirdPartType) {
-        Autocomplete.SearchMode searchModeM = Autocomplete.SearchMode.valueOf(searchMode);
+        Autocomplete.SearchMode searchModeM = EnumUtils.getEnum(Autocomplete.SearchMode.class, searchMode);
         if (searchModeM == null) {
             searchModeM = Autocomplete.SearchMode.START_WITH;
         }
@@ -244,6 +246,7 @@ public class WSThirdParts extends Controller {
                         }
                     } catch (Exception e) {
                         Logger.error("addThirdPart: Can't load DAO", e);
+                        return internalServerError("addThirdPart: Can't load DAO");
                     }
                 }
                 return ok();
@@ -284,10 +287,10 @@ public class WSThirdParts extends Controller {
     @With(BasicAuthenticationAction.class)
     public Result deleteThirdPart(String pThirdPartID) {
         OBUser user = (OBUser) Http.Context.current().args.get("user");
-        logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.thirdPart.delete"), Log.ACTION.DELETE, Log.TOPIC.THIRDPART, pThirdPartID,
-                        user.getLogin()));
         try {
             if (thirdPartService.removeThirdPart(pThirdPartID)) {
+                logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.thirdPart.delete"), Log.ACTION.DELETE, Log.TOPIC.THIRDPART, pThirdPartID,
+                        user.getLogin()));
                 Logger.info("third Part " + pThirdPartID + " deleted");
                 return ok("OK");
             }

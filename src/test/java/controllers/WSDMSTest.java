@@ -98,6 +98,10 @@ public class WSDMSTest extends WithServer {
 		dao.delete(dao.getDMSConfig().getId());
 		assertEquals(500, call("GET", "/ws/dms/check", null).status());
 		assertEquals(500, call("GET", "/ws/dms/config", null).status());
+		// without a configuration no type is saved, nor a document type made from one
+		assertEquals("DMS not configure yet", contentAsString(saveType("", "INVOICE")));
+		assertEquals("DMS not configure yet", contentAsString(call("POST", "/ws/dms/obTypes", Json.parse("{\"DMSTypes\":[{\"idType\":\"DMS_X\",\"nameType\":\"Orphan\"}]}"))));
+		assertFalse(get("/ws/types").toString().contains("Orphan"));
 		List<Object> events = new ArrayList<>();
 		Observer observer = (o, event) -> events.add(event);
 		SharedVariables.getInstance().addObserver(observer);
@@ -110,9 +114,9 @@ public class WSDMSTest extends WithServer {
 		assertEquals(200, call("GET", "/ws/dms/check", null).status());
 	}
 
-	private static int saveType(String id, String docType) {
+	private static Result saveType(String id, String docType) {
 		return Helpers.route(app, Helpers.fakeRequest("POST", "/ws/dms/types").header("Authorization", "Basic YWRtaW46YWRtaW4=")
-				.bodyForm(ImmutableMap.of("name", "Credit", "id", id, "docType", docType))).status();
+				.bodyForm(ImmutableMap.of("name", "Credit", "id", id, "docType", docType)));
 	}
 
 	@Test
@@ -122,10 +126,10 @@ public class WSDMSTest extends WithServer {
 		assertEquals(2, type.get("metadatas").size());
 		assertEquals(500, call("GET", "/ws/dms/metadatas/UNKNOWN", null).status());
 
-		assertEquals(200, saveType("DMS_INVOICE", "ORDER"));
+		assertEquals(200, saveType("DMS_INVOICE", "ORDER").status());
 		assertEquals(0, storedConfig().getDmsTypeByType("ORDER").getMetadatas().size());
 		assertFalse(storedConfig().isCanValidate());
-		assertEquals(200, saveType("", "INVOICE"));
+		assertEquals(200, saveType("", "INVOICE").status());
 		JsonNode created = get("/ws/dms/types").get(1);
 		assertEquals("Credit", created.get("nameType").asText());
 		assertTrue(created.get("metadatas").toString().contains("BUYER_INDEX"));

@@ -50,6 +50,8 @@ public class WSDocumentsCaptureTest extends WithServer {
 		WithServer.startServer();
 		InterpretationTest.alpha();
 		upload("two.pdf", pdf(null, "INVOICE ALPHA", "TOTAL BETA"), "BUYER1");
+		upload("twin.pdf", pdf(null, "TWIN ONE"), "BUYER1");
+		upload("twin.pdf", pdf(null, "TWIN TWO"), "BUYER1");
 		upload("invoice.pdf", pdf(null, "INVOICE ACME\nInvoice No F-7\nDate 15/03/2024\nSupplier Alpha FR123456789\nNet 100.00\nTax 20.00\nTotal 120.00"), "BUYER1");
 		upload("scan.png", png("SCAN GAMMA"), "BUYER1");
 		upload("large.pdf", pdf(null, "PAGE ONE", "PAGE TWO", "LAST DELTA"), "BUYER1");
@@ -165,6 +167,8 @@ public class WSDocumentsCaptureTest extends WithServer {
 		assertEquals("image/png", png.contentType().get());
 		assertEquals(620, ImageIO.read(new ByteArrayInputStream(contentAsBytes(png, mat()).toArray())).getWidth());
 		assertEquals("SCAN GAMMA", text(bean("scan.png"), 1));
+		// two uploads of the same name while the first waits for its capture
+		assertEquals(2, MongoUtil.getAppMongoDatabase().getCollection("documents").countDocuments(Filters.eq("filename", "twin.pdf")));
 
 		DocumentBean invoice = bean("invoice.pdf");
 		// OCR then interpretation: the INVOICE template, the third part Alpha by its VAT number, the indexes

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.apache.commons.io.FileUtils;
 import org.bson.Document;
 import org.junit.Before;
 import org.junit.Test;
@@ -200,6 +201,11 @@ public class WSInvoicesTest extends WithServer {
 		assertEquals("445", thirdPart.get(0).get("vatAccount").asText());
 		JsonNode saved = Json.toJson(app.injector().instanceOf(AccountEntryDAO.class).getLastFromDocumentBean(id));
 		assertEquals(3, saved.get("lineAccountEntries").size());
+		// an account entry of a document given without buyer nor third part
+		String alone = bean(DocumentState.VIDEOCODAGE_DONE, "1").getId();
+		assertEquals(200, call("POST", "/ws/invoices/" + alone, Json.parse("{\"validDocument\":true,\"data\":{\"template\":{\"parentID\":\"TEMPLATE_INVOICE\",\"documentType\":\"INVOICE\"},"
+				+ "\"accountEntry\":{\"documentBeanId\":\"" + alone + "\",\"lineAccountEntries\":[{\"account\":\"607\",\"debit\":10}]}}}"), "ACCOUNTS_ENTRY:admin").status());
+		assertEquals(DocumentState.ENTRY_DONE, dao().getById(alone).getState());
 
 		// an entry of an exported bundle is copied into a new waiting bundle
 		db().getCollection("accountEntryBundles").insertOne(Document.parse("{_id: 'B1', buyerID: 'BUYER1', state: 'EXPORTED'}"));
@@ -247,6 +253,10 @@ public class WSInvoicesTest extends WithServer {
 	@Test
 	public void sendsToFolderInBatchesGatheredByBuyer() throws Exception {
 		setOutputs("{}", true, 2, "BUYER");
+		// the XSL files are read from a configuration folder given with backslashes, as on Windows
+		FileUtils.copyDirectory(new File("conf/xsl"), new File("target/conf/xsl"));
+		System.setProperty("app.conf.basePath", "target\\conf");
+		ConfigFactory.invalidateCaches();
 		DocumentBean first = bean(DocumentState.WORKFLOW_DONE, "1,5");
 		assertTrue(output(first));
 		assertEquals(DocumentOutput.STATE.WAITING, dao().getById(first.getId()).getOutput(DocumentOutput.OUTPUT_TYPE.FOLDER).getState());
@@ -285,6 +295,7 @@ public class WSInvoicesTest extends WithServer {
 		} finally {
 			db().getCollection("buyers").updateOne(buyer1, Document.parse("{$unset: {detailTemplates: 1}}"));
 			System.clearProperty("OutputRawXSLPath");
+			System.clearProperty("app.conf.basePath");
 		}
 	}
 

@@ -201,34 +201,44 @@ public class AppWorkflow   {
 		DocumentBean newDocumentBean = pBean;
 		PDDocument newDocumentFile = new PDDocument();
 		DocumentBean mergedBean = null;
-		for (int iPage = 0; iPage < docFile.getNumberOfPages(); iPage++) {
-			if (newDocumentFile.getNumberOfPages() >= nbPageForTooLargeDocument) {
+		File nFile = null;
+		try {
+			for (int iPage = 0; iPage < docFile.getNumberOfPages(); iPage++) {
+				if (newDocumentFile.getNumberOfPages() >= nbPageForTooLargeDocument) {
+					// Write subfile
+					nFile = OBFileUtil.createFileInTempFolder(docSrcFile.getName() + "_subFile_" + (subDocBeans.size() + 1) + "_", ".pdf");
+					newDocumentFile.save(nFile);
+					DocumentBean nDocBean = handlePdfDocuments(nFile, newDocumentBean);
+					subDocBeans.add(nDocBean);
+					beanDao.save(nDocBean); // Save the subBeans so that it is deleted after the merge
+
+					newDocumentFile.close();
+
+					//Start new file
+					newDocumentBean = new DocumentBean();
+					newDocumentBean.setFilename(docSrcFile.getName());
+					newDocumentFile = new PDDocument();
+				}
+				newDocumentFile.addPage(docFile.getPage(iPage));
+			}
+			// Process left document
+			if (newDocumentFile.getNumberOfPages() > 0) {
 				// Write subfile
-				File nFile = OBFileUtil.createFileInTempFolder(docSrcFile.getName() + "_subFile_" + (subDocBeans.size() + 1) + "_", ".pdf");
+				nFile = OBFileUtil.createFileInTempFolder(docSrcFile.getName() + "_subFile_" + (subDocBeans.size() + 1) + "_", ".pdf");
 				newDocumentFile.save(nFile);
 				DocumentBean nDocBean = handlePdfDocuments(nFile, newDocumentBean);
 				subDocBeans.add(nDocBean);
 				beanDao.save(nDocBean); // Save the subBeans so that it is deleted after the merge
-
 				newDocumentFile.close();
 
-				//Start new file
-				newDocumentBean = new DocumentBean();
-				newDocumentBean.setFilename(docSrcFile.getName());
-				newDocumentFile = new PDDocument();
 			}
-			newDocumentFile.addPage(docFile.getPage(iPage));
-		}
-		// Process left document
-		if (newDocumentFile.getNumberOfPages() > 0) {
-			// Write subfile
-			File nFile = OBFileUtil.createFileInTempFolder(docSrcFile.getName() + "_subFile_" + (subDocBeans.size() + 1) + "_", ".pdf");
-			newDocumentFile.save(nFile);
-			DocumentBean nDocBean = handlePdfDocuments(nFile, newDocumentBean);
-			subDocBeans.add(nDocBean);
-			beanDao.save(nDocBean); // Save the subBeans so that it is deleted after the merge
-			newDocumentFile.close();
-
+		} catch (Exception e) {
+			// A chunk that fails is closed and its temporary file removed.
+			closePDDocument(newDocumentFile);
+			if (nFile != null) {
+				nFile.delete();
+			}
+			throw e;
 		}
 
 		Logger.info(docSrcFile.getName() + " - Merged subDocuments");

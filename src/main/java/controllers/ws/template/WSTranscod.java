@@ -10,6 +10,8 @@ import com.drarotro.easycapture.core.services.template.transcod.TranscodValueSer
 
 import controllers.authentication.BasicAuthenticationAction;
 
+import org.apache.commons.lang3.EnumUtils;
+
 import play.libs.Json;
 import play.mvc.Action;
 import play.mvc.Controller;
@@ -31,12 +33,12 @@ public class WSTranscod extends Controller {
 	}
 
 	/**
-	 * Null checks happen before the enum lookup. valueOf needs context to match a CONTEXT_SOURCE
-	 * constant name exactly, case included.
+	 * Null checks happen before the enum lookup. A context that is not a CONTEXT_SOURCE constant
+	 * name exactly, case included, is a bad request.
 	 */
 	@With(BasicAuthenticationAction.class)
 	public Result getTranscodValues(String context, String idSource, String parentIDTemplate, String idExtractor, int page, int limit) {
-		if ((parentIDTemplate == null) || (idExtractor == null) || (idSource == null) || (context == null)) {
+		if ((parentIDTemplate == null) || (idExtractor == null) || (idSource == null) || !EnumUtils.isValidEnum(ATranscodValue.CONTEXT_SOURCE.class, context)) {
 			return badRequest();
 		} else {
 			final ATranscodValue.CONTEXT_SOURCE contextSource = ATranscodValue.CONTEXT_SOURCE.valueOf(context);
@@ -51,7 +53,7 @@ public class WSTranscod extends Controller {
 	 */
 	@With(BasicAuthenticationAction.class)
 	public Result getOverrideTranscodValues(String context, String idSource, String parentIDTemplate, String idExtractor, int page, int limit) {
-		if ((idSource == null) || (parentIDTemplate == null) || (idExtractor == null) || (context == null)) {
+		if ((idSource == null) || (parentIDTemplate == null) || (idExtractor == null) || !EnumUtils.isValidEnum(ATranscodValue.CONTEXT_SOURCE.class, context)) {
 			return badRequest();
 		} else {
 			final ATranscodValue.CONTEXT_SOURCE contextSource = ATranscodValue.CONTEXT_SOURCE.valueOf(context);
@@ -62,7 +64,7 @@ public class WSTranscod extends Controller {
 	
 	@With(BasicAuthenticationAction.class)
 	public Result getOverrideTranscodValue(String context, String idSource, String parentIDTemplate, String idExtractor, String value) {
-		if ((idSource == null) || (parentIDTemplate == null) || (idExtractor == null) || (context == null)) {
+		if ((idSource == null) || (parentIDTemplate == null) || (idExtractor == null) || !EnumUtils.isValidEnum(ATranscodValue.CONTEXT_SOURCE.class, context)) {
 			return badRequest();
 		} else {
 			final ATranscodValue.CONTEXT_SOURCE contextSource = ATranscodValue.CONTEXT_SOURCE.valueOf(context);
@@ -123,6 +125,8 @@ public class WSTranscod extends Controller {
 	        		transcodValueService.updateThirdPartTranscodValues(transcodValues, idSource, idParentTemplate, idExtractor, isBegin, isEnd);
 	        	} else if ("Templates".equalsIgnoreCase(saveType)) {
 	        		transcodValueService.updateTemplatesTranscodValues(transcodValues, idParentTemplate, idExtractor, isBegin, isEnd);
+	        	} else {
+	        		return badRequest("Invalid parameter [saveType]");
 	        	}
 	        	
 	        	return ok();

@@ -67,6 +67,7 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.multipdf.PDFMergerUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPageTree;
@@ -207,13 +208,13 @@ public class DocumentService {
             }
             // The rotated PDF is stored as a new file first. The old file id stays valid until
             // line 212, because the preview step still looks up the page images by that old id.
-            String newSavedDocumentFileID = rotatePageOfPDFDocument(pRotations, docBean, docFile);
+            String newSavedDocumentFileID = rotatePageOfPDFDocument(Rotations, docBean, docFile);
             if (newSavedDocumentFileID == null) {
                 return false;
             }
             // Previews must move to the new file id before the old file is removed, so the old
             // images are still readable here.
-            rotatePreviewOfPDFDocument(pRotations, docBean, docFile, newSavedDocumentFileID);
+            rotatePreviewOfPDFDocument(Rotations, docBean, docFile, newSavedDocumentFileID);
             documentFileDao.remove(docFile.getId());
             // The bean is repointed to the new file only after the PDF and all images have been
             // saved. A failure earlier ends in the catch, and the bean keeps its old file id.
@@ -428,9 +429,6 @@ public class DocumentService {
             ocrDocument = new RDocument(new Rectangle(), docBean.getId(), 1);
             ocrDocument.setDocumentDetectionDao(documentDetectionDao);
 
-            // Remove old ocr on page
-            documentDetectionDao.removePage(docBean.getId(), page);
-
             // The image input is shared by every caller of this service and is reset before each
             // run. Reset and apply must stay together under this one lock, so that no other thread
             // can reset it or feed it a file between the two calls.
@@ -445,8 +443,12 @@ public class DocumentService {
 
             // Return false no new OCR document
             if (ocrDocument == null) {
+                rotatedPageOnly.close();
+                document.close();
                 return false;
             }
+            // Remove old ocr on page, only once the new one is read
+            documentDetectionDao.removePage(docBean.getId(), page);
             RPage newocrPage = ocrDocument.getPage(1);
             if (newocrPage != null) {
                 newocrPage.setNumPage(page);
@@ -500,6 +502,9 @@ public class DocumentService {
      * @return List<String> ids of document created
      */
     public List<String> splitPDF(String pIdBean, String[][] listPages, boolean reinterpretMergedDocument) {
+        PDDocument document = null;
+        // Array to be save after
+        List<PDDocument> pdDocumentsCreated = new ArrayList<>();
         try {
             DocumentBean docBean = documentBeanDao.getById(pIdBean);
             // When the page lists describe the document unchanged, nothing is split and the
@@ -519,7 +524,6 @@ public class DocumentService {
                 documentImages.add(documentImageDao.getById(docBean.getFileId(), i));
             }
             // Get document file
-            PDDocument document = null;
             DocumentFile docFile = null;
             if (docBean.getFileId() != null && !docBean.getFileId().isEmpty()) {
                 docFile = documentFileDao.getById(docBean.getFileId());
@@ -531,8 +535,6 @@ public class DocumentService {
             if (document == null) {
                 return new ArrayList<>();
             }
-            // Array to be save after
-            List<PDDocument> pdDocumentsCreated = new ArrayList<>();
             // Pages of the current document
             PDPageTree Allpages = document.getPages();
             // Array of docs arrays
@@ -540,6 +542,7 @@ public class DocumentService {
                 // build new document of document using pages
                 DocumentBean newDocumentBean = new DocumentBean();
                 PDDocument newDocumentFile = new PDDocument();
+                pdDocumentsCreated.add(newDocumentFile);
                 // save documentBean to get new ID
                 documentBeanDao.save(newDocumentBean);
                 // build new RDocument
@@ -569,7 +572,6 @@ public class DocumentService {
                         newPageNumber++;
                     }
                 }
-                pdDocumentsCreated.add(newDocumentFile);
                 // Add linked informations to new document
                 newDocumentBean.setBuyer(docBean.getBuyer());
                 newDocumentBean.setThirdPart(docBean.getThirdPart());
@@ -632,6 +634,9 @@ public class DocumentService {
         } catch (Exception e) {
             Logger.error("Error on document split : " + e.getMessage() + "; with document : " + pIdBean
                     + "; parameters : " + Arrays.deepToString(listPages), e);
+            // The PDFs opened or built before the failure are closed, the source last.
+            pdDocumentsCreated.forEach(IOUtils::closeQuietly);
+            IOUtils.closeQuietly(document);
             return new ArrayList<>();
         }
     }

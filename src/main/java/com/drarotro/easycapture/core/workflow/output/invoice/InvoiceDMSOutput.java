@@ -307,23 +307,25 @@ public class InvoiceDMSOutput implements WorkflowOutput {
                 // as is.
                 DocumentFile documentFile = fsdao.getById(bean.getFileId());
 
-                if(documentFile != null)  {
-                    InputStream inputDocumentFile = documentFile.getContent();
+                try {
+                    if(documentFile != null)  {
+                        InputStream inputDocumentFile = documentFile.getContent();
 
-                    // The temporary file is named after the bean id with a .pdf suffix.
-                    fileTemp = OBFileUtil.createFileInTempFolder(bean.getId(), ".pdf");
-                    
-                    FileUtils.copyInputStreamToFile(inputDocumentFile, fileTemp);
+                        // The temporary file is named after the bean id with a .pdf suffix.
+                        fileTemp = OBFileUtil.createFileInTempFolder(bean.getId(), ".pdf");
+
+                        FileUtils.copyInputStreamToFile(inputDocumentFile, fileTemp);
+                    }
+
+                    // The service is initialised with the current config before every send.
+                    dmsService.initDMSConfig(dmsConfig);
+
+                    result = dmsService.sendFileToDMS(fileTemp, bean, dmsTypeBind.getIdType(), listMetadatasValue);
+                } finally {
+                    // The temporary copy is removed once sendFileToDMS returns or the copy or send fails.
+                    if(fileTemp != null)
+                        fileTemp.delete();
                 }
-
-                // The service is initialised with the current config before every send.
-                dmsService.initDMSConfig(dmsConfig);
-
-                result = dmsService.sendFileToDMS(fileTemp, bean, dmsTypeBind.getIdType(), listMetadatasValue);
-                
-                // The temporary copy is removed once sendFileToDMS returns.
-                if(fileTemp != null) 
-                    fileTemp.delete();
             } else {
             	//Pas de correspondance dans le DMS pour ce type
             	bean.setOutput(new DocumentOutputDMS(DocumentOutput.STATE.FAILED, null, null));

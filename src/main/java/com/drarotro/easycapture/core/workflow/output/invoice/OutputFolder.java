@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -132,20 +133,20 @@ public class OutputFolder implements WorkflowOutput {
 			// A leading "~" is replaced by the base configuration path.
 			if (OutputRawXSLPath.startsWith("~")) {
 				OutputRawXSLPath = OutputRawXSLPath.replaceFirst("~",
-						ConfigurationFactory.getInstance().getBaseConfigPath().getPath());
+						Matcher.quoteReplacement(ConfigurationFactory.getInstance().getBaseConfigPath().getPath()));
 			}
 
 			OutputPDFFileNameXSLPath = config.getString("OutputPDFFileNameXSLPath");
 
 			if (OutputPDFFileNameXSLPath != null && OutputPDFFileNameXSLPath.startsWith("~")) {
 				OutputPDFFileNameXSLPath = OutputPDFFileNameXSLPath.replaceFirst("~",
-						ConfigurationFactory.getInstance().getBaseConfigPath().getPath());
+						Matcher.quoteReplacement(ConfigurationFactory.getInstance().getBaseConfigPath().getPath()));
 			}
 			OutputXMLFileNameXSLPath = config.getString("OutputXMLFileNameXSLPath");
 
 			if (OutputXMLFileNameXSLPath != null && OutputXMLFileNameXSLPath.startsWith("~")) {
 				OutputXMLFileNameXSLPath = OutputXMLFileNameXSLPath.replaceFirst("~",
-						ConfigurationFactory.getInstance().getBaseConfigPath().getPath());
+						Matcher.quoteReplacement(ConfigurationFactory.getInstance().getBaseConfigPath().getPath()));
 			}
 
 			TransformerFactory tFactory = TransformerFactory.newInstance();
