@@ -355,11 +355,7 @@ public class WSInvoices extends Controller {
 		}
 		bean.setThirdPart(selectedThirdPart);
 		bean.setBuyer(selectedBuyer);
-		// The third part's own template, as getDocument gives it, else the buyer's
-		Template template = associatedTemplateService.loadIndexesByThirdPart(selectedThirdPart, bean.getTemplateID());
-		if (template == null) {
-			template = associatedTemplateService.loadIndexesByBuyer(selectedBuyer,bean.getTemplateID());
-		}
+		Template template = getFreshTemplateFromBean(bean, selectedThirdPart, selectedBuyer);
 
 		if (template == null) {
 			template = templateLoader.loadDefaultIndexesGenericTemplateByType(bean.getDocumentType());
