@@ -485,7 +485,7 @@ public class WSInvoices extends Controller {
 				 * Unie les écritures de la pièce en cours qui sont déjà dans une production comptable
 				 */
 				Iterable<AccountEntry> accountEntries = this.accountEntryDAO.getAlreadyModifiedEntry(accountEntry);
-				AccountEntryBundle currentBundle = (AccountEntryBundle)this.accountEntryBundleDAO.getByID(accountEntry.getBundleID());
+				AccountEntryBundle currentBundle = this.accountEntryBundleDAO.getByID(accountEntry.getBundleID());
 				String modifiedBundleID = "";
 				try {
 					this.bundleService.deleteAccountEntries(accountEntries, user, Log.ACTION.UPDATE);

@@ -106,8 +106,7 @@ public class WSThirdParts extends Controller {
     @With(BasicAuthenticationAction.class)
     public Result getBuyers() {
         OBUser user = (OBUser) Http.Context.current().args.get("user");
-        JsonNode returnText = Json.toJson(buyerService.getAllBuyers(user));
-        return ok(returnText);
+        return ok(Json.toJson(buyerService.getAllBuyers(user)));
     }
 
 
@@ -118,8 +117,7 @@ public class WSThirdParts extends Controller {
      */
     @With(BasicAuthenticationAction.class)
     public Result getAllBuyers() {
-        JsonNode returnText = Json.toJson(buyerService.getAllBuyers());
-        return ok(returnText);
+        return ok(Json.toJson(buyerService.getAllBuyers()));
     }
 
 

@@ -172,7 +172,7 @@ public class ThirdPartFinder {
             thirdPartFound = StreamSupport.stream(thirdParts.spliterator(), false)
                     .map(t -> new OBPairValue<>(t, ListOperationUtils.filterAndCastList(t.getValues().stream(), ValueInfo.class).mapToDouble(tValue -> values.stream().filter(v -> tValue.getId().equals(v.getId()) && v.getValue() != null)
                     .mapToDouble(v -> {
-                        double similarity = similarityService.calculateTextSimilarity((String) v.getValue(), (String) tValue.getValue());
+                        double similarity = similarityService.calculateTextSimilarity(v.getValue(), tValue.getValue());
                         if (similarity > 0.75) {
                             return similarity;
                         } else {
@@ -260,7 +260,7 @@ public class ThirdPartFinder {
 
     private List<DetectedValueInfo> removeExcludeValues(List<IndexInfo> indexInfos, List<String> excludedValues) {
         return indexInfos.stream().map(v -> new DetectedValueInfo(v.getId(), DataUtil.cleanWithDotString(v.getValue().getText()), v.getValue().getText(), v.getValue().getRectangle(), v.getNumPage()))
-                .filter(v -> !containOrContainSomethingLike(excludedValues, (String) v.getValue()))
+                .filter(v -> !containOrContainSomethingLike(excludedValues, v.getValue()))
                 .collect(Collectors.toList());
     }
 
@@ -303,13 +303,13 @@ public class ThirdPartFinder {
                         // If the third part already holds a value for this id, the detected text
                         // most similar to it is chosen.
                         if (valueInfo != null && valueInfo instanceof ValueInfo) {
-                            return new OBPairValue<>(iFiltered, similarityService.calculateTextSimilarity((String) ((ValueInfo) valueInfo).getValue(), (String) iFiltered.getValue()));
+                            return new OBPairValue<>(iFiltered, similarityService.calculateTextSimilarity(((ValueInfo) valueInfo).getValue(), iFiltered.getValue()));
                         } else {
                             // Otherwise the longest text wins, but the first candidate's length is
                             // multiplied by 1000. For example, a first text of length 2 scores
                             // 2000, so a later candidate beats it only with more than 2000
                             // characters.
-                            double length = ((String) iFiltered.getValue()).length();
+                            double length = iFiltered.getValue().length();
                             if (listFiltered.indexOf(iFiltered) == 0) length = length * 1000;
                             return new OBPairValue<>(iFiltered, length);
                         }
@@ -329,6 +329,6 @@ public class ThirdPartFinder {
 
     private boolean containsValue(DetectedValueInfo v1, DetectedValueInfo v2) {
         // True only when both values are non-null and v2's text contains v1's text.
-        return !(v1 == null || v1.getValue() == null) && !(v2 == null || v2.getValue() == null) && ((String) v2.getValue()).contains((CharSequence) v1.getValue());
+        return !(v1 == null || v1.getValue() == null) && !(v2 == null || v2.getValue() == null) && v2.getValue().contains(v1.getValue());
     }
 }

@@ -216,7 +216,7 @@ public class OutputController {
         if(previousOutput != null && previousOutput.getState() == DocumentOutput.STATE.SENT)
             return true;
 
-        final WindowsFolder connector = (WindowsFolder)connectorService.getSpecificConnector(WindowsFolder.class);
+        final WindowsFolder connector = connectorService.getSpecificConnector(WindowsFolder.class);
 
         // Having no WindowsFolder connector counts as a failed folder output.
         if(connector == null) {
