@@ -106,8 +106,8 @@ public class WSDocuments extends Controller {
         String idDocument = json.get("idDocument").textValue();
         ObjectMapper mapper = new ObjectMapper();
         HashMap<Integer, Integer> rotations = mapper.readValue(json.get("rotations").toString(), new TypeReference<HashMap<Integer, Integer>>(){});
-        boolean b = documentService.rotatePDFPage(idDocument, rotations);
-        if(b) {
+        boolean rotated = documentService.rotatePDFPage(idDocument, rotations);
+        if(rotated) {
             return ok();
         } else {
             return internalServerError("Impossible to rotate document bean: " + idDocument);
@@ -116,8 +116,8 @@ public class WSDocuments extends Controller {
     
     @With(BasicAuthenticationAction.class)
     public Result regenerateOCRPage(String idDocument, int page)  {
-        boolean b = documentService.regenerateOCR(idDocument, page);
-        if(b) {
+        boolean regenerated = documentService.regenerateOCR(idDocument, page);
+        if(regenerated) {
             return ok();
         } else {
             return internalServerError("Impossible to regenerate OCR page: " + page + " of document bean: " + idDocument);
@@ -420,8 +420,8 @@ public class WSDocuments extends Controller {
     @With(BasicAuthenticationAction.class)
     public Result merge() {
         JsonNode parameterBody = request().body().asJson();
-        String[] idBeansNode = Json.fromJson(parameterBody.get("idBeans"), String[].class);
-        if (idBeansNode == null || idBeansNode.length <= 1) {
+        String[] idBeans = Json.fromJson(parameterBody.get("idBeans"), String[].class);
+        if (idBeans == null || idBeans.length <= 1) {
             return badRequest("Missing parameter [idBeans]");
         }
         Boolean reinterpretMergedDocument = Json.fromJson(parameterBody.get("reinterpretMergedDocument"), Boolean.class);
@@ -429,12 +429,12 @@ public class WSDocuments extends Controller {
             return badRequest("Missing parameter [reinterpretMergedDocument]");
         }
         try {
-            String resultingDocument = documentService.mergePDF(Arrays.asList(idBeansNode), reinterpretMergedDocument);
+            String resultingDocument = documentService.mergePDF(Arrays.asList(idBeans), reinterpretMergedDocument);
             if (resultingDocument == null || resultingDocument.isEmpty()) {
                 return internalServerError("Can't merge PDF");
             }
             OBUser user = (OBUser) Http.Context.current().args.get("user");
-            logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.document.merge"), Log.ACTION.MERGE, Log.TOPIC.DOCUMENTS, String.join(";", idBeansNode), user.getLogin()));
+            logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.document.merge"), Log.ACTION.MERGE, Log.TOPIC.DOCUMENTS, String.join(";", idBeans), user.getLogin()));
             return ok(resultingDocument);
         } catch (Exception e) {
             Logger.error("Something went wrong when merging pdf", e);

@@ -44,9 +44,9 @@ public class WSOBTypes extends Controller {
     }
 
     @With(BasicAuthenticationAction.class)
-    public Result deleteThirdPartType(OBObjectID thirdPartID) throws OBAlreadyProcessingException {
+    public Result deleteThirdPartType(OBObjectID thirdPartTypeID) throws OBAlreadyProcessingException {
         OBUser user = (OBUser) Http.Context.current().args.get("user");
-        thirdPartTypeService.delete(thirdPartID.getId(), user);
+        thirdPartTypeService.delete(thirdPartTypeID.getId(), user);
         return ok();
     }
 

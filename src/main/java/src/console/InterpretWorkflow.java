@@ -96,17 +96,17 @@ public class InterpretWorkflow {
 				}
 			}
 
-			String oldThirdPart = bean.getThirdPart() != null ? bean.getThirdPart().getId() : null;
+			String oldThirdPartId = bean.getThirdPart() != null ? bean.getThirdPart().getId() : null;
 
 			ThirdPart newThirdPart = this.thirdPartFinder.apply(rDocument, bean, buyer);
 
 			// True only when the third-party id changed. Old null and new null gives false. X then
 			// X gives false. X then Y, null then X, and X then null give true.
-			needCheckDuplicate = ( ( newThirdPart != null && newThirdPart.getId() !=null  ) || oldThirdPart != null ) && (
+			needCheckDuplicate = ( ( newThirdPart != null && newThirdPart.getId() !=null  ) || oldThirdPartId != null ) && (
 					newThirdPart == null 
 					|| newThirdPart.getId() == null 
-					|| oldThirdPart == null 
-					|| !newThirdPart.getId().equals(oldThirdPart)
+					|| oldThirdPartId == null 
+					|| !newThirdPart.getId().equals(oldThirdPartId)
 			);
 		}
 

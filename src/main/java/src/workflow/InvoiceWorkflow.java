@@ -267,15 +267,15 @@ public class InvoiceWorkflow implements BeanWorkflow {
      */
     private Template getTemplate(DocumentBean bean) {
         Buyer buyer = bean.getBuyer();
-        ThirdPart pThirdPart = bean.getThirdPart();
+        ThirdPart thirdPart = bean.getThirdPart();
         if (buyer != null) {
             Template template = associatedTemplateService.loadIndexesByBuyer(buyer, bean.getTemplateID());
             if (template != null) {
                 if (template.getCustomType() != null && template.getCustomType().equals(CustomType.BUYER)) {
                     return template;
                 }
-                if (pThirdPart != null) {
-                    Template thirdPartTemplate = associatedTemplateService.loadIndexesByThirdPart(pThirdPart, bean.getTemplateID());
+                if (thirdPart != null) {
+                    Template thirdPartTemplate = associatedTemplateService.loadIndexesByThirdPart(thirdPart, bean.getTemplateID());
                     if (thirdPartTemplate != null) {
                         return thirdPartTemplate;
                     }
@@ -308,18 +308,18 @@ public class InvoiceWorkflow implements BeanWorkflow {
             // ENTRY_DONE is recorded whenever auto-send conditions hold, even if no output is
             // started below.
             bean.getDocStatesManager().addDocState("CAPTURE_SYSTEM", "CAPTURE_SYSTEM", DocumentState.ENTRY_DONE);
-            List<StandardOutput> send = appInformationDao.getAppInformation().getStandardOutputFromUsage(AppInformation.OUTPUT.AFTER_VIDEOCODAGE);
+            List<StandardOutput> outputs = appInformationDao.getAppInformation().getStandardOutputFromUsage(AppInformation.OUTPUT.AFTER_VIDEOCODAGE);
             // Outputs start when outputs are configured for after-videocodage, or when accounting
             // is disabled, even with an empty list. Otherwise the method still returns true
             // without sending.
-            if (!send.isEmpty() || !template.getAccountingEnable()) {
+            if (!outputs.isEmpty() || !template.getAccountingEnable()) {
                 Logger.debug("Send invoice " + bean.getFilename() + " and clean previews.");
                 // DOCUMENT_FINAL is used in VIDEOCODAGE mode or without accounting. Otherwise the
                 // document stays at VIDEOCODAGE_DONE for later accounting.
                 if (injectAppService.getApplicationMode().equals("VIDEOCODAGE") || !template.getAccountingEnable()) {
                     successState = DocumentState.DOCUMENT_FINAL;
                 }
-                outputController.apply(new OutputActorMessage.DoOutput(bean, "CAPTURE_SYSTEM", true, DocumentState.WORKFLOW_DONE, successState, send));
+                outputController.apply(new OutputActorMessage.DoOutput(bean, "CAPTURE_SYSTEM", true, DocumentState.WORKFLOW_DONE, successState, outputs));
             }
             return true;
         }

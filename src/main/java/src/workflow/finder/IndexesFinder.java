@@ -79,7 +79,7 @@ public class IndexesFinder {
 	/***
 	 *
 	 * pDocument is the 'RDocument' annotated
-	 * pTemplate is the template used to find the values
+	 * template is the template used to find the values
 	 * @return The list of IndexInfo (with no rules apply if their exists).
 	 */
 
@@ -110,7 +110,7 @@ public class IndexesFinder {
 	/***
 	 *
 	 * pDocument is the 'RDocument' annotated
-	 * pTemplate is the template used to find the values
+	 * template is the template used to find the values
 	 * @return The list of IndexInfo found by the extractor sets with rules.
 	 */
 	public List<IndexInfo> getOtherIndexeFromRestriction(RDocument pDocument, Template template, Buyer pBuyer, ThirdPart pThirdPart)
@@ -265,7 +265,7 @@ public class IndexesFinder {
 		List<IndexInfo> flatCombination = pCombination.stream().flatMap(Collection::stream).collect(Collectors.toList());
 		// This compares by identity (==), not equals, so two distinct IndexInfo objects with the
 		// same content may both appear. The cost is quadratic in the flattened size.
-		return flatCombination.stream().allMatch(indexInfo -> flatCombination.stream().filter(indexInfo11 -> indexInfo == indexInfo11).count() == 1);
+		return flatCombination.stream().allMatch(indexInfo -> flatCombination.stream().filter(other -> indexInfo == other).count() == 1);
 	}
 
 	private boolean isFirstOrLastPage(int maxNumPage, RPage page) {

@@ -90,7 +90,7 @@ public class ThirdPartFinder {
         }
 
         Map<Integer, List<IndexInfo>> corporatePageIndexes = templateEngine.getIndexInfos(thirdPartGenericTemplate.getExtractorsImpl(), rdocument, null, null, null);
-        List<DetectedValueInfo> indexes = getStringDocIndexesMap(corporatePageIndexes, buyer);
+        List<DetectedValueInfo> indexes = getDetectedValues(corporatePageIndexes, buyer);
         ThirdPart thirdPartFound = getThirdPart(thirdPartGenericTemplate, buyer, bean, rdocument, indexes, thirdPartTypeID);
         // Shared lookup reads bean.getBuyer(), so it needs the bean's buyer to be set as well as
         // the buyer argument.
@@ -242,7 +242,7 @@ public class ThirdPartFinder {
     }
 
 
-    private List<DetectedValueInfo> getStringDocIndexesMap(Map<Integer, List<IndexInfo>> corporatePageIndexes, Buyer buyer) {
+    private List<DetectedValueInfo> getDetectedValues(Map<Integer, List<IndexInfo>> corporatePageIndexes, Buyer buyer) {
         List<String> infosToExclude = new ArrayList<>();
         if (buyer != null) {
             // Exclusions are cleaned with the same DataUtil call that is applied to the detected

@@ -207,7 +207,7 @@ public class DocumentService {
                 return false;
             }
             // The rotated PDF is stored as a new file first. The old file id stays valid until
-            // line 212, because the preview step still looks up the page images by that old id.
+            // it is removed below, because the preview step still looks up the page images by that old id.
             String newSavedDocumentFileID = rotatePageOfPDFDocument(Rotations, docBean, docFile);
             if (newSavedDocumentFileID == null) {
                 return false;
@@ -746,10 +746,10 @@ public class DocumentService {
             }
 
             // Find documents to reinterpret
-            Iterable<String> beans = documentBeanDao.getDocumentsToReinterpret(buyers, thirdParts,
+            Iterable<String> beanIds = documentBeanDao.getDocumentsToReinterpret(buyers, thirdParts,
                     reinterpretAllThirdParts, reinterpretEmptyThirdPart, pTypeID);
             // Reinterpret all found documents
-            appAkkaRunner.reInterpretDocumentBeans(beans);
+            appAkkaRunner.reInterpretDocumentBeans(beanIds);
             return true;
 
         } catch (UnknownHostException e) {
@@ -1033,10 +1033,10 @@ public class DocumentService {
         // These are the ids of documents whose detections contain the text. They are then narrowed
         // to the user's states, buyer and type. DMS users only keep documents with a not-processed
         // task.
-        Iterable<String> beans = documentDetectionDao.getDocumentIfContains(text);
+        Iterable<String> beanIds = documentDetectionDao.getDocumentIfContains(text);
         DocumentInfoContainer resContainer = new DocumentInfoContainer();
-        if (beans != null) {
-            List<DocumentBean> docs = getByIdAndFilters(Lists.newArrayList(beans), user, buyer, pDocumentType, state);
+        if (beanIds != null) {
+            List<DocumentBean> docs = getByIdAndFilters(Lists.newArrayList(beanIds), user, buyer, pDocumentType, state);
             // Check if user is DMS one.
             if (DMSUser.onlyDMSDocument(user)) {
                 docs = filterDocBeanFromDMS((DMSUser) user, docs);
@@ -1107,10 +1107,10 @@ public class DocumentService {
                 // Only WORKFLOW_DONE documents (unless the flag is set) and documents already in
                 // REINTERPRETATION are handled. Any other state is returned unchanged.
                 if ((bean.getState().equals(DocumentState.WORKFLOW_DONE) && !pDoOnlyDocumentAlreadyOnReinterpretation) || bean.getState().equals(DocumentState.REINTERPRETATION)) {
-                    Buyer data = bean.getBuyer();
+                    Buyer buyer = bean.getBuyer();
                     // Without a buyer, the state is left unchanged and nothing is interpreted, but
                     // the log is still sent.
-                    if (data != null) {
+                    if (buyer != null) {
                         bean.setState(DocumentState.REINTERPRETATION);
                         invoiceFacade.lockForUser(bean.getId(), pUser, pClientID, false);
                         interpretWorkflow.interpretDocument(bean, pForceIndexInterpretation);

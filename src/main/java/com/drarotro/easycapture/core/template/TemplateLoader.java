@@ -95,8 +95,8 @@ public class TemplateLoader {
 		}
 		DocIndexExtractorImpl extractor = template.getAllIndexExtractors().stream().filter(e -> e.getId().equals(index)).findFirst()
 				.orElseThrow(() -> new IllegalArgumentException("Unknown index " + index));
-		String[] v = area.split(",");
-		Rectangle zone = new Rectangle(Double.parseDouble(v[0]), Double.parseDouble(v[1]), Double.parseDouble(v[2]), Double.parseDouble(v[3]));
+		String[] coordinates = area.split(",");
+		Rectangle zone = new Rectangle(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]), Double.parseDouble(coordinates[2]), Double.parseDouble(coordinates[3]));
 		if (zoneType == ExtractorZoneType.MARKER) {
 			extractor.setMarkerZone(zone);
 		} else {

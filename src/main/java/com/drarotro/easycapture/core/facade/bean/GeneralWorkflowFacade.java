@@ -70,8 +70,8 @@ public class GeneralWorkflowFacade {
 	/** The file name with the extension of the stored file (a PDF made from an image upload is named .pdf). */
 	private static String storedName(String filename, File stored) {
 		int dot = filename.lastIndexOf('.');
-		int extension = stored.getName().lastIndexOf('.');
-		return (dot > 0 ? filename.substring(0, dot) : filename) + (extension < 0 ? "" : stored.getName().substring(extension));
+		int storedDot = stored.getName().lastIndexOf('.');
+		return (dot > 0 ? filename.substring(0, dot) : filename) + (storedDot < 0 ? "" : stored.getName().substring(storedDot));
 	}
 
 	/** Records the end of the OCR of the bean: it gets its OCR, its number and dates, and is stored. */

@@ -17,8 +17,8 @@ public class DocIndexes {
 	private String id;
 	private String name;
 	private List<IndexInfo> indexes = new ArrayList<>();
-	/** The context the values were read in, for their transcoding. */
 	private DocIndexType docIndexType;
+	/** The context the values were read in, for their transcoding. */
 	private String parentID;
 	private String buyerID;
 	private String thirdPartID;

@@ -153,18 +153,18 @@ public class ImageInput {
 		StringBuilder text = new StringBuilder();
 		String line = null;
 		for (String row : tesseract(image, "-l", language(), "tsv").split("\n")) {
-			String[] c = row.split("\t", -1);
-			if (c.length < 12 || !"5".equals(c[0]) || c[11].trim().isEmpty()) {
+			String[] columns = row.split("\t", -1);
+			if (columns.length < 12 || !"5".equals(columns[0]) || columns[11].trim().isEmpty()) {
 				continue;
 			}
-			String lineKey = c[2] + "_" + c[3] + "_" + c[4];
+			String lineKey = columns[2] + "_" + columns[3] + "_" + columns[4];
 			if (line != null) {
 				text.append(lineKey.equals(line) ? " " : "\n");
 			}
 			line = lineKey;
-			text.append(c[11].trim());
-			words.add(new DetectionUnitPaginated(c[11].trim(), new Rectangle(Double.parseDouble(c[6]), Double.parseDouble(c[7]),
-					Double.parseDouble(c[8]), Double.parseDouble(c[9])), numPage));
+			text.append(columns[11].trim());
+			words.add(new DetectionUnitPaginated(columns[11].trim(), new Rectangle(Double.parseDouble(columns[6]), Double.parseDouble(columns[7]),
+					Double.parseDouble(columns[8]), Double.parseDouble(columns[9])), numPage));
 		}
 		return new RPage(numPage, new Rectangle(0, 0, image.getWidth(), image.getHeight()), words, text.toString(), numPage - 1);
 	}

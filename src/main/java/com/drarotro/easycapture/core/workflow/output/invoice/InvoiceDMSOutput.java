@@ -107,17 +107,17 @@ public class InvoiceDMSOutput implements WorkflowOutput {
     /**
      * Apply dms ouput for each bean, return true only if all outputs are successful
      *
-     * @param bean List of beans to output
+     * @param beans List of beans to output
      * @return True if all outputs are successful
      */
     @Override
-    public boolean apply(List<DocumentBean> bean) {
+    public boolean apply(List<DocumentBean> beans) {
         // A null list gives false. An empty list gives true, because allMatch on an empty stream
         // is true. allMatch stops at the first failure, so later beans are not sent.
-        if(bean == null)
+        if(beans == null)
             return false;
         
-        return bean.stream().allMatch(this::apply);
+        return beans.stream().allMatch(this::apply);
     }
 
     private boolean applyPriv(DocumentBean bean) throws IOException {

@@ -339,7 +339,7 @@ public class OutputFolder implements WorkflowOutput {
 
 			doc.appendChild(mainRootElement);
 
-			pBeans.forEach((bean) -> mainRootElement.appendChild(getInvoices(doc, bean)));
+			pBeans.forEach((bean) -> mainRootElement.appendChild(getInvoice(doc, bean)));
 
 			// Use a Transformer for output
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -368,7 +368,7 @@ public class OutputFolder implements WorkflowOutput {
 	 * Dates use the injected configuration's DateFormat, default dd/MM/yyyy. Without app
 	 * information, a default ForbiddenCharProcess is used.
 	 */
-	private Node getInvoices(Document doc, DocumentBean bean) {
+	private Node getInvoice(Document doc, DocumentBean bean) {
 		String outFormat = confOutput.getString("DateFormat", "dd/MM/yyyy");
 		final AccountEntry accountEntry = entryDAO.getLastFromDocumentBean(bean.getId());
 		AppInformation appInfo = appInformationDAO.getAppInformation();
@@ -380,26 +380,26 @@ public class OutputFolder implements WorkflowOutput {
 			forbiddenCharProcess = new ForbiddenCharProcess();
 		}
 
-		Logger.debug("start getInvoices ----");
+		Logger.debug("start getInvoice ----");
 
-		Element Invoices = doc.createElement("Invoice");
+		Element Invoice = doc.createElement("Invoice");
 
 		Buyer buyerInfo = bean.getBuyer();
 
-		Invoices.setAttribute("SysDate",
+		Invoice.setAttribute("SysDate",
 				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date()));
 
-		Invoices.setAttribute("CreationDate",
+		Invoice.setAttribute("CreationDate",
 				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(bean.getCreation()));
-		Invoices.setAttribute("UserRemark", "");
+		Invoice.setAttribute("UserRemark", "");
 
-		Invoices.setAttribute("Type", "0");
-		Invoices.setAttribute("EndoserString", bean.getFilename());
-		Invoices.setAttribute("Currency", "EUR");
-		Invoices.setAttribute("Status", "64");
-		Invoices.setAttribute("ProfileName", "Factures");
-		Invoices.setAttribute("Id", bean.getId());
-		Invoices.setAttribute("ShortId", String.valueOf(bean.getDocumentNumber()));
+		Invoice.setAttribute("Type", "0");
+		Invoice.setAttribute("EndoserString", bean.getFilename());
+		Invoice.setAttribute("Currency", "EUR");
+		Invoice.setAttribute("Status", "64");
+		Invoice.setAttribute("ProfileName", "Factures");
+		Invoice.setAttribute("Id", bean.getId());
+		Invoice.setAttribute("ShortId", String.valueOf(bean.getDocumentNumber()));
 
 		Element buyer;
 		Node buyerChild;
@@ -444,7 +444,7 @@ public class OutputFolder implements WorkflowOutput {
 		buyerChild.appendChild(getElement(doc, "Data", "Name", "VATREGISTRATIONNUMBER", "Value",
 				forbiddenCharProcess.replaceForbiddenCharWindows(buyerInfo.getTvaIntra())));
 		buyer.appendChild(buyerChild);
-		Invoices.appendChild(buyer);
+		Invoice.appendChild(buyer);
 
 		Element thirdPart;
 		Node thirdPartChild;
@@ -503,7 +503,7 @@ public class OutputFolder implements WorkflowOutput {
 			}
 		}
 		thirdPart.appendChild(thirdPartChild);
-		Invoices.appendChild(thirdPart);
+		Invoice.appendChild(thirdPart);
 
 		Element Fields = doc.createElement("Fields");
 
@@ -597,15 +597,15 @@ public class OutputFolder implements WorkflowOutput {
 					"DOCUMENT_TEMPLATE", "Value", associatedTemplate.getName(), "SubTypeName", "DOCUMENT_TEMPLATE"));
 		}
 
-		Invoices.appendChild(Fields);
+		Invoice.appendChild(Fields);
 
 		Element LineItemRows = doc.createElement("LineItemRows");
 		LineItemRows.setAttribute("Count", "0");
-		Invoices.appendChild(LineItemRows);
+		Invoice.appendChild(LineItemRows);
 
 		Element UserDefinedVariables = doc.createElement("UserDefinedVariables");
 		UserDefinedVariables.setAttribute("Count", "0");
-		Invoices.appendChild(UserDefinedVariables);
+		Invoice.appendChild(UserDefinedVariables);
 
 		Element Pages = doc.createElement("Pages");
 
@@ -625,13 +625,13 @@ public class OutputFolder implements WorkflowOutput {
 
 		Pages.appendChild(Page);
 
-		Invoices.appendChild(Pages);
+		Invoice.appendChild(Pages);
 
 		Element Appendices = doc.createElement("Appendices");
 		Appendices.setAttribute("Count", "0");
-		Invoices.appendChild(Appendices);
+		Invoice.appendChild(Appendices);
 
-		return Invoices;
+		return Invoice;
 	}
 
 	/**
